@@ -1,0 +1,51 @@
+package org.bramerel.gallery.utils;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import org.bramerel.gallery.GalleryResources.Styleable;
+
+public class CustomButton extends Button {
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont(attrs);
+    }
+
+    public CustomButton(Context context) {
+        super(context);
+        applyCustomFont(null);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCustomFont(attrs);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        applyCustomFont(attrs);
+    }
+
+    private void applyCustomFont(AttributeSet attrs) {
+        if (attrs != null) {
+        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CustomButton);
+        String fontName = a.getString(0);
+        if (fontName != null) {
+            try {
+                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+                setTypeface(myTypeface);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        a.recycle();
+        }
+    }
+}

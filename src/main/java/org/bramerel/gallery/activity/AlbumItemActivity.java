@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -889,10 +889,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						// Media type 3 marks a video
 						if (GalleryData.sortedMedia.get(position).getMediaType() == 3) {
 							viewHolder.videoView.setVisibility(View.VISIBLE);
-							c_2.b(context).a(GalleryData.sortedMedia.get(position).getMediaPath()).a(viewHolder.imageView);
+							Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.imageView);
 						} else {
 							viewHolder.videoView.setVisibility(View.GONE);
-							c_2.b(context).a(GalleryData.sortedMedia.get(position).getMediaPath()).a(viewHolder.imageView);
+							Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.imageView);
 						}
 					}
 				} catch (Exception e) { }

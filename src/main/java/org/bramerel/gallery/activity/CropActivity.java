@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
-import com.a.a.g.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -46,7 +46,7 @@ import org.bramerel.gallery.utils.GalleryFactory;
  * Lets the user pick an aspect-ratio preset, flip the image and set its angle. On a successful
  * crop it returns the bitmap through GalleryData.placeholderBitmap with RESULT_OK.
  */
-public class CropActivity extends AppCompatActivity implements CropImageView.d, CropImageView.f, me.angrybyte.numberpicker.a.a_2 {
+public class CropActivity extends AppCompatActivity implements CropImageView.d, CropImageView.f, me.angrybyte.numberpicker.listener.OnValueChangeListener {
 
     private Activity activity = CropActivity.this;
     private Bitmap croppedBitmap;
@@ -84,9 +84,9 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
         setupViews();
         setupListeners();
         // Load the image as a bitmap of at most 900x900 into the crop view
-        c_2.a(activity).g().a(imageFile).a(new f<Bitmap>(900, 900) {
+        Glide.with(activity).asBitmap().load(imageFile).into(new SimpleTarget<Bitmap>(900, 900) {
             @Override
-            public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // croppedBitmap is the working image that later flips replace. Flip clicks do
                 // nothing until this callback has run.
                 croppedBitmap = bitmap;
@@ -172,7 +172,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
 
     // Called when the angle picker value changes
     @Override
-    public void a(int oldValue, int newValue) {
+    public void onValueChanged(int oldValue, int newValue) {
         // The picker's new value is passed on unchanged and oldValue is ignored, so the angle is
         // set rather than added to.
         cropImageView.setRotatedDegrees(newValue);

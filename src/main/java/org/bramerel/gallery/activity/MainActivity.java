@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         drawerLayout = (AdvanceDrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -239,10 +239,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             ShowImageActivity.mediaChanged = false;
                             TimeLineFragment.instance.refresh();
                         }
-                    } else if (position == 1) {
+                    } else if (position == 2) {
                         if (ShowImageActivity.privateChanged) {
                             ShowImageActivity.privateChanged = false;
-                            PrivateFragment.instance.refresh();
+                            PrivateFragment.instance.reloadMedia();
                         }
                     }
                     // This flag refreshes both the timeline and album pages on any page change,
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (ShowPrivateImageActivity.adShown) {
                         ShowPrivateImageActivity.adShown = false;
                         TimeLineFragment.instance.refresh();
-                        AlbumFragment.instance.refresh();
+                        AlbumFragment.instance.reloadAlbums();
                     }
                 }
             });
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         try {
-            if (drawerLayout.g(GravityCompat.START)) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.closeDrawer(GravityCompat.START);
             } else if (firstRun && navIndex != 0) {
                 navIndex = 0;
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private class SectionsPagerAdapter extends o {
+    private class SectionsPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount = 3;
         String tabTitles[] = new String[tabCount];
 

@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
@@ -719,9 +719,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 imgVideo.setVisibility(View.GONE);
             }
 
-            c_2.b(container.getContext())
-                    .a(mediaList.get(position).getMediaNewPath())
-                    .a(image);
+            Glide.with(container.getContext())
+                    .load(mediaList.get(position).getMediaNewPath())
+                    .into(image);
             image.setOnClickListener(new ToggleControlsListener());
             container.addView(view);
             return view;

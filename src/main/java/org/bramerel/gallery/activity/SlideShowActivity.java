@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import org.bramerel.gallery.R;
@@ -108,7 +108,7 @@ public class SlideShowActivity extends AppCompatActivity {
         @Override public Object instantiateItem(ViewGroup container, int position) {
             PhotoView imageView = new PhotoView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            c_2.b(container.getContext()).a(GalleryData.sortedMedia.get(position).getMediaPath()).a(imageView);
+            Glide.with(container.getContext()).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(imageView);
             container.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import org.bramerel.gallery.R;
@@ -116,7 +116,7 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
         @Override public Object instantiateItem(ViewGroup container, int position) {
             PhotoView imageView = new PhotoView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            c_2.b(container.getContext()).a(GalleryData.privateMedia.get(position).getMediaNewPath()).a(imageView);
+            Glide.with(container.getContext()).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(imageView);
             container.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }

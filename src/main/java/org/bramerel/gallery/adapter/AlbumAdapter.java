@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -23,9 +24,9 @@ import org.bramerel.gallery.R;
 import org.bramerel.gallery.model.Album;
 import org.bramerel.gallery.popup.MenuItem2;
 import org.bramerel.gallery.popup.PopupMenu;
-import org.bramerel.gallery.rename.RenameAlbumTask;
-import org.bramerel.gallery.rename.RenameProgressCallback;
-import org.bramerel.gallery.rename.RenameUtils;
+import org.bramerel.gallery.scanner.RenameAlbumTask;
+import org.bramerel.gallery.scanner.RenameProgressCallback;
+import org.bramerel.gallery.scanner.RenameUtils;
 import org.bramerel.gallery.utils.DialogUtils;
 import org.bramerel.gallery.utils.GalleryData;
 import org.bramerel.gallery.utils.GalleryDbHelper;
@@ -101,17 +102,17 @@ public class AlbumAdapter extends BaseAdapter {
             if (GalleryData.albums.get(position).getMediaType() == 3) {
                 viewHolder.videoIcon.setVisibility(View.VISIBLE);
 
-                c_2.a(activity)
-                        .a(GalleryData.albums.get(position).getMediaPath())
-                        .a(new com.a.a.g.d().b(h.a))
-                        .a(viewHolder.albumImage);
+                Glide.with(activity)
+                        .load(GalleryData.albums.get(position).getMediaPath())
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(viewHolder.albumImage);
             } else {
                 viewHolder.videoIcon.setVisibility(View.GONE);
 
-                c_2.a(activity)
-                        .a(GalleryData.albums.get(position).getMediaPath())
-                        .a(new com.a.a.g.d().b(h.a))
-                        .a(viewHolder.albumImage);
+                Glide.with(activity)
+                        .load(GalleryData.albums.get(position).getMediaPath())
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(viewHolder.albumImage);
             }
 
             viewHolder.albumName.setText(file.getName());
@@ -130,6 +131,7 @@ public class AlbumAdapter extends BaseAdapter {
                     popupMenu.addItem(menuItem);
                     popupMenu.addItem(menuItem1);
                     popupMenu.addItem(menuItem2);
+                    popupMenu.addItem(menuItem3);
                     popupMenu.show(view);
                     popupMenu.setOnItemClickListener(new MenuItemSelectListener());
                     popupMenu.setOnDismissListener(new MenuDismissListener());
@@ -211,7 +213,7 @@ public class AlbumAdapter extends BaseAdapter {
                                             // toast asks for another name.
                                             boolean allowedToRename = RenameUtils.canRename(file, newFile, activity);
                                             if (allowedToRename) {
-                                                new RenameAlbumTask(file.getAbsolutePath(), newFile.getAbsolutePath(), new RenameProgressCallback(activity, new Handler(activity.getMainLooper())));
+                                                new RenameAlbumTask(file.getAbsolutePath(), newFile.getAbsolutePath(), new RenameProgressCallback(activity, new Handler(activity.getMainLooper()))).start();
                                                 DialogUtils.dismiss(renameDialog);
                                             } else {
                                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();

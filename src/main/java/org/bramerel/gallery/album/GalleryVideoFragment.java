@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -900,10 +900,10 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                 // media path either way.
                 if (GalleryData.sortedMedia.get(position).getMediaType() == 3) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
-                    c_2.b(context).a(GalleryData.sortedMedia.get(position).getMediaPath()).a(viewHolder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.thumbnail);
                 } else {
                     viewHolder.videoIcon.setVisibility(View.GONE);
-                    c_2.b(context).a(GalleryData.sortedMedia.get(position).getMediaPath()).a(viewHolder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.thumbnail);
                 }
             }
 

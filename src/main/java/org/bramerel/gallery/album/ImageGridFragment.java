@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -399,10 +399,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 // media type 3 is video
                 if (GalleryData.sortedMedia.get(i).getMediaType() == 3) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    c_2.b(context).a(GalleryData.sortedMedia.get(i).getMediaPath()).a(holder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
-                    c_2.b(context).a(GalleryData.sortedMedia.get(i).getMediaPath()).a(holder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
                 }
             }
             return view;

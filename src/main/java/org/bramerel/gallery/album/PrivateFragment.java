@@ -446,11 +446,11 @@ public class PrivateFragment extends Fragment {
 
                     if (GalleryData.privateMedia.get(position).getMediaType() == 3) {
                         holder.videoBadge.setVisibility(View.VISIBLE);
-                        com.a.a.c_2.b(context).a(GalleryData.privateMedia.get(position).getMediaNewPath()).a(holder.thumbnail);
+                        com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
 
                     } else {
                         holder.videoBadge.setVisibility(View.GONE);
-                        com.a.a.c_2.b(context).a(GalleryData.privateMedia.get(position).getMediaNewPath()).a(holder.thumbnail);
+                        com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
                     }
 
                 }

@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -205,8 +205,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 return true;
             }
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).resetTitle();
-                ((MainActivity) getActivity()).setAlbumOpened(false, 0);
+                ((MainActivity) getActivity()).timestampName();
+                ((MainActivity) getActivity()).setHomeIndicator(false, 0);
             }
             // An album left with no items has its section removed. Otherwise the cover becomes the
             // first remaining item and the count becomes the grid count.
@@ -388,8 +388,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 // The section's timestamp string is the key FilterTask matches against.
                 albumTimestamp = GalleryData.sections.get(position).getTimestamp();
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showAlbumTitle(albumTimestamp);
-                    ((MainActivity) getActivity()).setAlbumOpened(true, 1);
+                    ((MainActivity) getActivity()).setTitle2(albumTimestamp);
+                    ((MainActivity) getActivity()).setHomeIndicator(true, 1);
                 }
                 albumLayout.startAnimation(rightToLeftAnim);
                 albumLayout.setVisibility(View.VISIBLE);
@@ -471,9 +471,9 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 // A row whose index is past the end of sections is returned unbound instead of
                 // failing.
                 if (GalleryData.sections != null && GalleryData.sections.size() > i) {
-                    c_2.b(context)
-                            .a(GalleryData.sections.get(i).getCover())
-                            .a((ImageView) view.findViewById(R.id.imgCover));
+                    Glide.with(context)
+                            .load(GalleryData.sections.get(i).getCover())
+                            .into((ImageView) view.findViewById(R.id.imgCover));
                     holder.albumName.setText(GalleryData.sections.get(i).getTimestamp());
                     holder.itemCount.setText("(" + GalleryData.sections.get(i).getItemCount() + ")");
                 }
@@ -577,14 +577,14 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                     // media type 3 is a video
                     if (GalleryData.sortedMedia.get(i).getMediaType() == 3) {
                         viewHolder.videoIcon.setVisibility(View.VISIBLE);
-                        c_2.b(context)
-                                .a(GalleryData.sortedMedia.get(i).getMediaPath())
-                                .a(viewHolder.thumbnail);
+                        Glide.with(context)
+                                .load(GalleryData.sortedMedia.get(i).getMediaPath())
+                                .into(viewHolder.thumbnail);
                     } else {
                         viewHolder.videoIcon.setVisibility(View.GONE);
-                        c_2.b(context)
-                                .a(GalleryData.sortedMedia.get(i).getMediaPath())
-                                .a(viewHolder.thumbnail);
+                        Glide.with(context)
+                                .load(GalleryData.sortedMedia.get(i).getMediaPath())
+                                .into(viewHolder.thumbnail);
                     }
                 }
             } catch (Exception e) {

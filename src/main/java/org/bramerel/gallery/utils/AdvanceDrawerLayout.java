@@ -64,7 +64,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
     	defaultElevation = getDrawerElevation();
-        a(new DrawerListener() {
+        addDrawerListener(new DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float offset) {
                 activeDrawer = view;
@@ -134,12 +134,12 @@ public class AdvanceDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public void a(final View drawerView, boolean animate) {
-        super.a(drawerView, animate);
+    public void openDrawer(final View drawerView, boolean animate) {
+        super.openDrawer(drawerView, animate);
         post(new Runnable() {
             @Override
             public void run() {
-                updateDrawerVisuals(drawerView, j(drawerView) ? 1f : 0);
+                updateDrawerVisuals(drawerView, isDrawerOpen(drawerView) ? 1f : 0);
             }
         });
     }
@@ -164,7 +164,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
                 cardView.setLayoutParams(layoutParams);
                 cardView.setCardElevation(gravityConfig.cardElevation * offset);
                 float teleportX = absGravity == absGravityLeft ? gravityConfig.cardElevation + drawerView.getWidth() : -drawerView.getWidth() - gravityConfig.cardElevation;
-                ViewCompat.a(cardView, teleportX * offset);
+                ViewCompat.setX(cardView, teleportX * offset);
             }else{
                 super.setScrimColor(defaultScrimColor);
                 super.setDrawerElevation(defaultElevation);
@@ -176,13 +176,13 @@ public class AdvanceDrawerLayout extends DrawerLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(activeDrawer != null){
-            updateDrawerVisuals(activeDrawer, j(activeDrawer) ? 1f : 0);
+            updateDrawerVisuals(activeDrawer, isDrawerOpen(activeDrawer) ? 1f : 0);
         }
     }
 
 
     int resolveAbsoluteGravity(int gravity) {
-        final int layoutDirection = ViewCompat.e(this);
+        final int layoutDirection = ViewCompat.getLayoutDirection(this);
         return GravityCompat.getAbsoluteGravity(gravity, layoutDirection) & 7;
     }
 

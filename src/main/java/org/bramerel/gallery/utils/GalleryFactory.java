@@ -72,14 +72,14 @@ public class GalleryFactory {
     }
 
     // Types 8 to 20 return the bitmap-based filter loaded with the matching image
-    public static jp.co.cyberagent.android.gpuimage.d createGpuFilter(Activity activity, int type) {
-        jp.co.cyberagent.android.gpuimage.h filterGroup = new jp.co.cyberagent.android.gpuimage.h();
+    public static jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter createGpuFilter(Activity activity, int type) {
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter();
         // The result starts as filterGroup, so cases 8 to 20 only load their image. Cases 0 to 7
         // replace it with another filter.
-        jp.co.cyberagent.android.gpuimage.d filter = filterGroup;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter = filterGroup;
         switch (type) {
             case 0:
-                filter = new jp.co.cyberagent.android.gpuimage.d();
+                filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
                 break;
             case 1:
                 filter = new org.bramerel.gallery.filters.TropicFilter(activity);
@@ -104,43 +104,43 @@ public class GalleryFactory {
                 break;
             case 8:
                 // The bitmap is decoded from resources on every call and is not cached.
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf2));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf2));
                 break;
             case 9:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf3));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf3));
                 break;
             case 10:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf6));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf6));
                 break;
             case 11:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf8));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf8));
                 break;
             case 12:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf10));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf10));
                 break;
             case 13:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf11));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf11));
                 break;
             case 14:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf12));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf12));
                 break;
             case 15:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf14));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf14));
                 break;
             case 16:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf17));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf17));
                 break;
             case 17:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf18));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf18));
                 break;
             case 18:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf24));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf24));
                 break;
             case 19:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf28));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf28));
                 break;
             case 20:
-                filterGroup.a(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf32));
+                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf32));
                 break;
             default:
                 filter = null;

@@ -22,7 +22,7 @@ public class StoragePermissionHelper {
     // Check for Storage Permission
     public boolean hasStoragePermission(){
         boolean isGranted = false;
-        int permission = android.support.v4.content.a_2.b(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         isGranted = (permission == PackageManager.PERMISSION_GRANTED);
         return isGranted;
     }

@@ -21,6 +21,8 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
+import org.bramerel.gallery.activity.MainActivity;
+import org.bramerel.gallery.activity.SplashScreenActivity;
 import org.bramerel.gallery.stubs.MediaProvider;
 import org.bramerel.gallery.utils.GalleryData;
 import org.bramerel.gallery.utils.GalleryPrefs;
@@ -66,6 +68,19 @@ public final class Host {
         GalleryPrefs.saveString(app, PrefKeys.securityQuestion, "What is your pet name?");
         GalleryPrefs.saveString(app, PrefKeys.securityAnswer, "Rex");
         GalleryPrefs.saveString(app, "passwordpin", pattern);
+    }
+
+    /**
+     * A later launch from the launcher, once the first-run setup is done (pattern "1235789"): the
+     * splash routes to the main screen, which is returned with its pages loaded.
+     */
+    public static MainActivity launchMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        setUpDone("1235789");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        advance(1000);
+        return (MainActivity) follow(splash);
     }
 
     /** Runs the main looper and the background tasks until neither has work left. */

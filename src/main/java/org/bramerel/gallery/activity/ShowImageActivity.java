@@ -102,6 +102,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         titleText = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
 
         findViewById(R.id.llPublic).setOnClickListener(this);
+        // The bar is shared with the private viewer, where this button unhides.
+        ((TextView) findViewById(R.id.llPublic)).setText("Hide");
         findViewById(R.id.llEdit).setOnClickListener(this);
         findViewById(R.id.llDelete).setOnClickListener(this);
         findViewById(R.id.llMore).setOnClickListener(this);

@@ -292,9 +292,10 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 dialog.show();
                 break;
             case R.id.action_edit:
-                // Type 3 items get a toast here, and the editor is still started afterwards.
+                // Type 3 items stop here, as on the bottom bar.
                 if (mediaList.get(viewPager.getCurrentItem()).getMediaType() == 3) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 Intent mIntent = new Intent(activity, EditorActivity.class);
                 mIntent.putExtra( GalleryData.imgPathKey, mediaList.get(viewPager.getCurrentItem()).getMediaNewPath());
@@ -407,6 +408,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 mediaDatabase.removeHidden(mediaList.get(currentIndex).getMediaId());
                                 // Delete Item from List
                                 mediaList.remove(currentIndex);
+                                GalleryData.privateMedia = new ArrayList<>(mediaList);
                                 pagerAdapter.notifyDataSetChanged();
                                 Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                                 // Closes the screen once the last item is gone.

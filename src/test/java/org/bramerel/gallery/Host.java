@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,12 +17,15 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.bramerel.gallery.activity.MainActivity;
+import org.bramerel.gallery.activity.ShowImageActivity;
 import org.bramerel.gallery.activity.SplashScreenActivity;
 import org.bramerel.gallery.stubs.MediaProvider;
 import org.bramerel.gallery.utils.GalleryData;
@@ -58,6 +62,16 @@ public final class Host {
         GalleryData.sections.clear();
         GalleryData.galleryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Gallery";
         GalleryData.galleryPathPrefix = GalleryData.galleryPath + "/";
+        ShowImageActivity.mediaChanged = false;
+        ShowImageActivity.privateChanged = false;
+        try {
+            // FileProvider caches its roots, and each test has its own storage folder.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return app;
     }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +22,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.bramerel.gallery.Host;
 import org.bramerel.gallery.R;
@@ -46,20 +43,10 @@ public class ShowImageActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
-        forgetFileRoots();
-        ShowImageActivity.mediaChanged = false;
-        ShowImageActivity.privateChanged = false;
         Host.image("DCIM/Camera", "red.jpg", 2026, 2, Color.RED);
         Host.image("DCIM/Camera", "blue.png", 2026, 2, Color.BLUE);
         Host.video("DCIM/Camera", "clip.mp4", 2026, 2);
         main = Host.launchMain();
-    }
-
-    /** FileProvider keeps its roots in a static cache; each test has its own storage folder. */
-    static void forgetFileRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Timeline: open the month, tap the item at this position. */

@@ -38,7 +38,6 @@ public class ShowPrivateImageActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
-        ShowImageActivityTest.forgetFileRoots();
         Host.image("DCIM/Camera", "red.jpg", 2026, 2, Color.RED);
         Host.image("DCIM/Camera", "blue.png", 2026, 2, Color.BLUE);
         Host.video("DCIM/Camera", "clip.mp4", 2026, 2);

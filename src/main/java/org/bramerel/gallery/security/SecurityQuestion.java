@@ -79,10 +79,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 		if (selectedQuestion.equalsIgnoreCase(getResources().getString(R.string.spinner_hint))) {
 			GalleryPrefs.saveString(getApplicationContext(), PrefKeys.securityQuestion, null);
 		} else {
-			String existingSecurityQuestion = GalleryPrefs.loadString(getApplicationContext(), PrefKeys.securityQuestion);
-			if (existingSecurityQuestion == null) {
-				GalleryPrefs.saveString(getApplicationContext(), PrefKeys.securityQuestion, selectedQuestion);
-			}
+			GalleryPrefs.saveString(getApplicationContext(), PrefKeys.securityQuestion, selectedQuestion);
 		}
 	}
 

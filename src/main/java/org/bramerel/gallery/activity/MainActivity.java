@@ -601,12 +601,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
                 break;
+            case R.id.nav_album:
+                navIndex = 1;
+                currentTitle = albumTitle;
+                selectNavItem();
+                break;
+            case R.id.nav_private:
+                navIndex = 2;
+                currentTitle = privateTitle;
+                selectNavItem();
+                break;
+            case R.id.nav_image:
+                navIndex = 3;
+                currentTitle = imageTitle;
+                selectNavItem();
+                break;
+            case R.id.nav_video:
+                navIndex = 4;
+                currentTitle = videoTitle;
+                selectNavItem();
+                break;
             default:
-                // Any item not handled above falls back to the timeline state.
+                // Any item not handled above (the Timeline item) falls back to the timeline state.
                 navIndex = 0;
                 currentTitle = timelineTitle;
+                selectNavItem();
                 break;
         }
+        drawerLayout.closeDrawer(GravityCompat.START);
         // This rebuilds the options menu so onPrepareOptionsMenu reapplies visibility for the
         // current navIndex.
         invalidateOptionsMenu();
@@ -630,6 +652,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void selectNavItem() {
         checkNavItem();
+        // Items 0 to 2 are the pager's tabs; 3 and 4 put a grid screen in the pager's place.
+        int pagerVisibility = navIndex < 3 ? View.VISIBLE : View.GONE;
+        findViewById(R.id.viewPager).setVisibility(pagerVisibility);
+        findViewById(R.id.tabLayout).setVisibility(pagerVisibility);
+        if (navIndex < 3) {
+            timestampName();
+            if (pagerAdapter != null) {
+                viewPager.setCurrentItem(navIndex);
+            }
+            if (currentFragment instanceof ImageGridFragment || currentFragment instanceof GalleryVideoFragment) {
+                getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
+                currentFragment = TimeLineFragment.instance;
+            }
+        } else {
+            setTitle2(currentTitle);
+            currentFragment = navIndex == 3 ? new ImageGridFragment() : new GalleryVideoFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, currentFragment).commit();
+        }
         invalidateOptionsMenu();
     }
 

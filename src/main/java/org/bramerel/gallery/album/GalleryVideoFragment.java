@@ -334,7 +334,10 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
      */
     public void reloadGallery() {
         MediaUtils.applySortPreference(getActivity());
-        adapter.notifyDataSetChanged();
+        // adapter stays null when no video was found.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -315,7 +315,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 
     public void refreshGallery() {
         MediaUtils.applySortPreference(getActivity());
-        adapter.notifyDataSetChanged();
+        // adapter stays null when no image was found.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     /**

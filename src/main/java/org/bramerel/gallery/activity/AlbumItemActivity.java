@@ -414,6 +414,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 								GalleryData.albums.get(0).setMediaType(media.getMediaType());
 							} else {
 								GalleryData.albums.add(0, new Album(media.getMediaBucketId(), media.getMediaParent(), media.getMediaPath(), mediaItemList.size(), media.getMediaType()));
+								albumIndex++; // the album shown here moves down one place
 							}
 						}
 						mediaItemList.clear();

@@ -98,8 +98,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reloads all media and sections from scratch, which resets sortedMedia to the unfiltered
-     * list.
+     * Reloads all media and sections from scratch. sortedMedia is left alone: an open month or
+     * another screen in front (an album, the viewer) still shows its own list.
      */
     public void refresh() {
         new LoadTask().execute();
@@ -358,12 +358,6 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             try {
                 MediaUtils.loadMedia(getActivity());
                 MediaUtils.buildSections(getActivity());
-                // The timeline starts unfiltered: sortedMedia is refilled with every loaded item,
-                // in mediaList order.
-                GalleryData.sortedMedia.clear();
-                for (CustomMedia media : GalleryData.mediaList) {
-                    GalleryData.sortedMedia.add(media);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

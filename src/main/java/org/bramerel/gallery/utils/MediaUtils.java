@@ -401,8 +401,8 @@ public class MediaUtils {
 		anchorView.getLocationOnScreen(location);
 		
 		final int anchorHeight = anchorView.getHeight();
-		int screenHeight = ((WindowManager) (anchorView.getContext().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
-		int screenWidth = ((WindowManager) (anchorView.getContext().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getHeight();
+		int screenHeight = ((WindowManager) (anchorView.getContext().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getHeight();
+		int screenWidth = ((WindowManager) (anchorView.getContext().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
 		// Measuring UNSPECIFIED gives the content's natural size before it is shown.
 		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int heightContent = contentView.getMeasuredHeight();

@@ -1,0 +1,142 @@
+package org.bramerel.gallery.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.awt.Color;
+import java.io.File;
+
+import org.bramerel.gallery.Host;
+import org.bramerel.gallery.R;
+import org.bramerel.gallery.activity.AlbumItemActivity;
+import org.bramerel.gallery.activity.MainActivity;
+import org.bramerel.gallery.utils.GalleryData;
+import org.bramerel.gallery.utils.GalleryDbHelper;
+import org.bramerel.gallery.utils.MediaUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Album tab: a tile per folder, its menu (private, delete, detail, rename), and opening one. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumFragmentTest {
+    private MainActivity main;
+    private GridView grid;
+    private File a, c, d;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.install();
+        AlbumFragment.shouldReload = false;
+        a = Host.image("DCIM/Camera", "a.jpg", 2026, 2, Color.RED);
+        Host.video("DCIM/Camera", "clip.mp4", 2026, 2);
+        Host.image("DCIM/Camera", "b.jpg", 2026, 1, Color.BLUE);
+        c = Host.image("Pictures/Trips", "c.png", 2025, 11, Color.GREEN);
+        d = Host.image("Pictures/Trips", "d.jpg", 2025, 11, Color.ORANGE);
+        Host.image("Pictures/Family", "e.jpg", 2024, 5, Color.GRAY);
+        main = Host.launchMain();
+        MainActivity.viewPager.setCurrentItem(1, false);
+        Host.idle();
+        grid = main.findViewById(R.id.gvAlbumName);
+    }
+
+    private String tile(int i) {
+        View v = grid.getChildAt(i);
+        return ((TextView) v.findViewById(R.id.txtAlbum)).getText() + " " + ((TextView) v.findViewById(R.id.txtCount)).getText();
+    }
+
+    /** Opens the tile's menu and taps the named entry. */
+    private void menu(int tile, String entry) {
+        grid.getChildAt(tile).findViewById(R.id.imgMore).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(entry)) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        assertFalse(popup.isShowing());
+        Host.idle();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tilesCountEachFolderAndOpenTheAlbum() {
+        assertEquals(3, grid.getChildCount());
+        assertEquals("Camera (3) Family (1) Trips (2)", tile(0) + " " + tile(1) + " " + tile(2));
+
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumItemActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Trips", open.getStringExtra(GalleryData.albumNameKey));
+        assertEquals(GalleryData.albums.get(2).getMediaBucketId(), open.getStringExtra(GalleryData.bucketIdKey));
+    }
+
+    @Test
+    public void detailShowsNameSizeCountAndPath() {
+        menu(2, "Detail");
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Trips", text(detail, R.id.txtTitle));
+        assertEquals(MediaUtils.formatFileSize(c.length() + d.length()), text(detail, R.id.txtSize));
+        assertEquals("2", text(detail, R.id.txtCount));
+        assertEquals(c.getParent(), text(detail, R.id.txtPath));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyOrTakenNameAndRenamesTheFolder() throws Exception {
+        menu(2, "Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        TextView name = rename.findViewById(R.id.txtRename);
+        assertEquals("Trips", name.getText().toString());
+
+        name.setText("");
+        rename.findViewById(R.id.txtDialogConfirm).performClick();
+        assertNotNull(name.getError());
+        name.setText("Family");
+        rename.findViewById(R.id.txtDialogConfirm).performClick();
+        assertEquals("Try different name", ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing() && c.exists());
+
+        name.setText("Beach");
+        rename.findViewById(R.id.txtDialogConfirm).performClick();
+        assertFalse(rename.isShowing() || c.getParentFile().exists());
+        File beach = new File(c.getParentFile().getParentFile(), "Beach");
+        assertTrue(new File(beach, "c.png").exists() && new File(beach, "d.jpg").exists());
+    }
+
+    @Test
+    public void deleteAfterTheConfirmAndAddToPrivate() {
+        menu(2, "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure to delete 2 files?", text(confirm, R.id.txtWarning));
+        assertTrue(c.exists());
+        confirm.findViewById(R.id.txtDialogConfirm).performClick();
+        Host.idle();
+        assertFalse(c.exists() || d.exists());
+        assertEquals(2, grid.getChildCount());
+
+        menu(0, "Add to private");
+        assertEquals("Added to private", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.exists());
+        assertEquals("Family (1)", tile(0));
+        assertEquals(3, new GalleryDbHelper(main).getHiddenMedia().size());
+    }
+}

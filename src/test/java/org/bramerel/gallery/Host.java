@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 
 import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.activity.ShowImageActivity;
+import org.bramerel.gallery.album.AlbumFragment;
 import org.bramerel.gallery.activity.SplashScreenActivity;
 import org.bramerel.gallery.stubs.MediaProvider;
 import org.bramerel.gallery.utils.GalleryData;
@@ -62,6 +63,7 @@ public final class Host {
         GalleryData.sections.clear();
         GalleryData.galleryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Gallery";
         GalleryData.galleryPathPrefix = GalleryData.galleryPath + "/";
+        AlbumFragment.shouldReload = false;
         ShowImageActivity.mediaChanged = false;
         ShowImageActivity.privateChanged = false;
         try {

@@ -272,9 +272,13 @@ public class MediaUtils {
 	/**
 	 * Groups consecutive items with the same month text into Sections, using each run's first item
 	 * as the cover. For example, [Mar, Mar, Feb] gives (Mar, 2) and (Feb, 1). Only adjacent items
-	 * merge, and mediaList must not be empty.
+	 * merge; an empty mediaList gives no sections.
 	 */
 	public static void buildSections(Context context) {
+		if (GalleryData.mediaList.isEmpty()) {
+			GalleryData.sections.clear();
+			return;
+		}
 		String previousTaken = GalleryData.mediaList.get(0).getMediaTakenTime();
 		String previousPath = GalleryData.mediaList.get(0).getMediaPath();
 		int count = 0;
@@ -426,7 +430,10 @@ public class MediaUtils {
 		boolean success = false;
         try {
      		File fileToCopy = new File(sourceFile);
-     		
+     		// Opening the destination empties it, so a file is never copied onto itself.
+     		if (fileToCopy.getCanonicalFile().equals(new File(destFile).getCanonicalFile())) {
+     			return false;
+     		}
      		DataOutputStream dataOut = new DataOutputStream(new FileOutputStream(new File(destFile)));
             copyInputStream = new FileInputStream(fileToCopy);
             // Each chunk is sized from available(), capped at bufferLimit. When available()

@@ -24,7 +24,6 @@ import java.io.File;
 
 import org.bramerel.gallery.Host;
 import org.bramerel.gallery.R;
-import org.bramerel.gallery.album.AlbumFragment;
 import org.bramerel.gallery.model.CustomMedia;
 import org.bramerel.gallery.utils.GalleryData;
 import org.bramerel.gallery.utils.GalleryDbHelper;
@@ -44,7 +43,6 @@ public class AlbumItemActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
-        AlbumFragment.shouldReload = false;
         a = Host.image("DCIM/Camera", "a.jpg", 2026, 2, Color.RED);
         clip = Host.video("DCIM/Camera", "clip.mp4", 2026, 3);
         b = Host.image("DCIM/Camera", "b.png", 2026, 1, Color.BLUE);

@@ -14,7 +14,6 @@ import java.awt.Color;
 
 import org.bramerel.gallery.Host;
 import org.bramerel.gallery.R;
-import org.bramerel.gallery.album.AlbumFragment;
 import org.bramerel.gallery.utils.MyPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ public class SlideShowActivityTest {
     @Test
     public void pagesAdvanceEverySlideDelayAndATouchEndsIt() throws Exception {
         Host.install();
-        AlbumFragment.shouldReload = false;
         Host.image("DCIM/Camera", "a.jpg", 2026, 3, Color.RED);
         Host.image("DCIM/Camera", "b.jpg", 2026, 2, Color.BLUE);
         Host.image("DCIM/Camera", "c.jpg", 2026, 1, Color.GREEN);

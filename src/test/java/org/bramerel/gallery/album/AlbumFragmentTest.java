@@ -42,7 +42,6 @@ public class AlbumFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
-        AlbumFragment.shouldReload = false;
         a = Host.image("DCIM/Camera", "a.jpg", 2026, 2, Color.RED);
         Host.video("DCIM/Camera", "clip.mp4", 2026, 2);
         Host.image("DCIM/Camera", "b.jpg", 2026, 1, Color.BLUE);

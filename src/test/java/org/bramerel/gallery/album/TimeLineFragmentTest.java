@@ -47,7 +47,6 @@ public class TimeLineFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
-        AlbumFragment.shouldReload = false;
         a = Host.image("DCIM/Camera", "a.jpg", 2026, 2, Color.RED);
         clip = Host.video("DCIM/Camera", "clip.mp4", 2026, 2);
         b = Host.image("DCIM/Camera", "b.jpg", 2026, 1, Color.BLUE);

@@ -66,6 +66,21 @@ public class MediaUtilsTest {
         assertEquals("March 2026 2 late.jpg", describe(GalleryData.sections.get(0)));
         assertEquals("December 2025 1 clip.mp4", describe(GalleryData.sections.get(1)));
         assertEquals("December 2024 1 old.jpg", describe(GalleryData.sections.get(2)));
+
+        GalleryData.mediaList.clear();
+        MediaUtils.buildSections(app);
+        assertEquals(0, GalleryData.sections.size());
+    }
+
+    @Test
+    public void copyKeepsTheSourceAndRefusesToCopyAFileOntoItself() throws Exception {
+        File photo = Host.image("DCIM/Camera", "a.jpg", 2026, 1, Color.RED);
+        long size = photo.length();
+        File copy = new File(photo.getParentFile().getParentFile(), "a.jpg");
+        assertEquals(true, MediaUtils.copyFile(photo.getPath(), copy.getPath()));
+        assertEquals(size, copy.length());
+        assertEquals(false, MediaUtils.copyFile(photo.getPath(), photo.getPath()));
+        assertEquals(size, photo.length());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package org.bramerel.gallery.album;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +30,13 @@ public class AlbumFragment extends Fragment {
     private AlbumAdapter adapter;
     private GridView gridView;
     private boolean isLoading = false;
+    // An album rename ends with this broadcast from its media scan; the albums are then reloaded.
+    private BroadcastReceiver scanFinishedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reloadAlbums();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,9 +55,16 @@ public class AlbumFragment extends Fragment {
         }
 
         setupGrid();
+        getActivity().registerReceiver(scanFinishedReceiver, new IntentFilter("FileBrowser_scanner_finished"));
 
         instance = this;
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(scanFinishedReceiver);
+        super.onDestroyView();
     }
 
     private void setupGrid() {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Keeps the MediaStore in step with a rename: removes old rows, scans new paths, and broadcasts
- * "FileBrowser_scanner_finished" when scanning reports back.
+ * "FileBrowser_scanner_finished" when scanning reports back, or after a second without a report.
  */
 public final class RenameProgressCallback {
     private final Context context;
@@ -47,6 +47,10 @@ public final class RenameProgressCallback {
 
             // scan the new files
             MediaScannerConnection.scanFile(context, filePaths, null, scanCompletedListener);
+            // The broadcast also goes out if no scan reports back within a second.
+            if (handler != null) {
+                handler.postDelayed(scanFinishedRunnable, 1000);
+            }
         }
     }
 

@@ -119,6 +119,12 @@ public class AlbumFragmentTest {
         assertFalse(rename.isShowing() || c.getParentFile().exists());
         File beach = new File(c.getParentFile().getParentFile(), "Beach");
         assertTrue(new File(beach, "c.png").exists() && new File(beach, "d.jpg").exists());
+        // The rename's media scan ends with a broadcast, on which the tiles are reloaded.
+        for (int i = 0; i < 100 && !tile(0).startsWith("Beach"); i++) {
+            Thread.sleep(20);
+            Host.advance(100);
+        }
+        assertEquals("Beach (2)", tile(0));
     }
 
     @Test

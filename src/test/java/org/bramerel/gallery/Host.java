@@ -63,6 +63,8 @@ public final class Host {
         GalleryData.sections.clear();
         GalleryData.galleryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Gallery";
         GalleryData.galleryPathPrefix = GalleryData.galleryPath + "/";
+        GalleryData.mediaLoaded = false;
+        GalleryData.albumsLoaded = false;
         AlbumFragment.shouldReload = false;
         ShowImageActivity.mediaChanged = false;
         ShowImageActivity.privateChanged = false;

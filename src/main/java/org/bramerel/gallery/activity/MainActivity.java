@@ -666,6 +666,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 currentFragment = TimeLineFragment.instance;
             }
         } else {
+            // An open month closes first, as the grid screen refills the shared list.
+            if (currentFragment instanceof TimeLineFragment)
+                ((TimeLineFragment) currentFragment).hideAlbumView();
             setTitle2(currentTitle);
             currentFragment = navIndex == 3 ? new ImageGridFragment() : new GalleryVideoFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, currentFragment).commit();

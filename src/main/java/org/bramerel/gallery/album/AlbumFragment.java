@@ -86,6 +86,7 @@ public class AlbumFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
         shouldReload = false;
+        gridView.setNumColumns(Integer.parseInt(MyPrefs.getPref(getActivity(), "gridColumn")));
     }
 
     @Override

@@ -371,6 +371,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                         // reports success. A file that could not be deleted stays in the grid.
                         if (MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i))) {
                             fileDb.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
+                            GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
                             GalleryData.sortedMedia.remove(i);
                         }
                     }
@@ -394,6 +395,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkMediaList();
+            ImageGridFragment.reloadOtherScreens(false);
         }
     }
 
@@ -435,6 +437,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                                 // path.
                                 fileDb.insertHidden(GalleryData.sortedMedia.get(i), destFile.getAbsolutePath());
                                 fileDb.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
+                                GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
                                 GalleryData.sortedMedia.remove(i);
                             }
                         }
@@ -457,6 +460,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkMediaList();
+            ImageGridFragment.reloadOtherScreens(true);
         }
     }
 
@@ -593,6 +597,8 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                                 // actually deleted.
                                 if (MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i))) {
                                     fileDb.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
+                                    GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
+                                    GalleryData.sortedMedia.remove(i);
                                 }
                             }
                         }
@@ -613,7 +619,9 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                 actionMode.finish();
             }
             Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
+            adapter.notifyDataSetChanged();
             checkMediaList();
+            ImageGridFragment.reloadOtherScreens(false);
         }
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -292,6 +293,25 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
     private void checkList() {
         if (GalleryData.sortedMedia.size() > 0) {
         }
+    }
+
+    /**
+     * The Album tab, the Timeline's months and, after a hide, the Private tab follow a change of
+     * the files, one second later as after the Timeline's own tasks.
+     */
+    static void reloadOtherScreens(final boolean hidden) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AlbumFragment.instance.reloadAlbums();
+                    TimeLineFragment.instance.refresh();
+                    if (hidden)
+                        PrivateFragment.instance.reloadMedia();
+                } catch (Exception e) {
+                }
+            }
+        }, 1000);
     }
 
     @Override
@@ -592,6 +612,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                                 // Both calls read sortedMedia.get(i), so they must stay before the
                                 // remove below.
                                 helper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
+                                GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
                                 GalleryData.sortedMedia.remove(i);
                             }
                         }
@@ -615,6 +636,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             // redraws.
             adapter.notifyDataSetChanged();
             checkList();
+            reloadOtherScreens(true);
         }
     }
 
@@ -643,6 +665,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                         // A file that fails to delete keeps its favorite row and its list entry.
                         if (isDeleted) {
                             helper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
+                            GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
                             GalleryData.sortedMedia.remove(i);
                         }
                     }
@@ -663,6 +686,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkList();
+            reloadOtherScreens(false);
         }
     }
 
@@ -741,6 +765,8 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                                 boolean isDeleted = MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i));
                                 if (isDeleted) {
                                     helper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
+                                    GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
+                                    GalleryData.sortedMedia.remove(i);
                                 }
                             }
                         }
@@ -760,7 +786,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             if (actionMode != null)
                 actionMode.finish();
             Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
+            adapter.notifyDataSetChanged();
             checkList();
+            reloadOtherScreens(false);
         }
     }
 

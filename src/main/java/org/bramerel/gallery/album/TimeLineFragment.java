@@ -184,6 +184,11 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         int columnCount = Integer.parseInt(MyPrefs.getPref(activity, "gridColumn"));
         if (itemGrid.getNumColumns() != columnCount)
             itemGrid.setNumColumns(columnCount);
+        if (albumGrid.getNumColumns() != columnCount)
+            albumGrid.setNumColumns(columnCount);
+        // An open month takes its items again, as another screen may have refilled sortedMedia.
+        if (albumLayout.getVisibility() == View.VISIBLE)
+            filterAlbum();
         // An empty sortedMedia means the open album has nothing left, so the album view is closed
         // instead.
         if (GalleryData.sortedMedia.size() > 0) {
@@ -403,14 +408,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            GalleryData.sortedMedia.clear();
-            for (CustomMedia media : GalleryData.mediaList) {
-                // Only exact string equality between a media's taken time and the section
-                // timestamp puts an item in the album.
-                if (media.getMediaTakenTime().equals(albumTimestamp)) {
-                    GalleryData.sortedMedia.add(media);
-                }
-            }
+            filterAlbum();
             return null;
         }
 
@@ -419,6 +417,18 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(aVoid);
             if (itemAdapter != null)
                 itemAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Puts the open month's items from mediaList into sortedMedia. */
+    private void filterAlbum() {
+        GalleryData.sortedMedia.clear();
+        for (CustomMedia media : GalleryData.mediaList) {
+            // Only exact string equality between a media's taken time and the section
+            // timestamp puts an item in the album.
+            if (media.getMediaTakenTime().equals(albumTimestamp)) {
+                GalleryData.sortedMedia.add(media);
+            }
         }
     }
 

@@ -16,11 +16,11 @@ import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.awt.Color;
 import java.util.ArrayList;
 
 import org.bramerel.gallery.Host;
 import org.bramerel.gallery.R;
-import org.bramerel.gallery.album.TimeLineFragment;
 import org.bramerel.gallery.utils.MyPrefs;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +95,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void eachGridColumnIsStoredShownAndUsedByTheGrids() {
+    public void eachGridColumnIsStoredShownAndTakenByTheGridsOnReturn() throws Exception {
+        Host.image("DCIM/Camera", "a.jpg", 2026, 1, Color.RED);
         MainActivity main = Host.launchMain();
         SettingActivity settings = openSettings(main);
         int[] rows = {R.id.ll2Column, R.id.ll3Column, R.id.ll4Column, R.id.ll5Column};
@@ -108,10 +109,10 @@ public class SettingActivityTest {
             assertEquals(String.valueOf(n), MyPrefs.getPref(app, "gridColumn"));
             assertEquals(n + " column", text(settings, R.id.txtGridColumn));
         }
-        main.recreate();
-        Host.idle();
-        GridView grid = TimeLineFragment.instance.getView().findViewById(R.id.gvTimeLineAlbum);
-        assertEquals(5, grid.getNumColumns());
+        ShowImageActivityTest.back(settings, main);
+        Host.advance(100);
+        assertEquals(5, ((GridView) main.findViewById(R.id.gvTimeLineAlbum)).getNumColumns());
+        assertEquals(5, ((GridView) main.findViewById(R.id.gvAlbumName)).getNumColumns());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class GalleryVideoFragmentTest {
     }
 
     @Test
-    public void drawerVideoShowsTheVideosToSortOpenAndMove() throws Exception {
+    public void drawerVideoShowsTheVideosToSortOpenMoveAndHide() throws Exception {
         File camera = Host.image("DCIM/Camera", "a.jpg", 2026, 1, Color.RED);
         File first = Host.video("Movies", "first.mp4", 2026, 1);
         Host.video("Movies", "second.mp4", 2026, 2);
@@ -75,5 +75,18 @@ public class GalleryVideoFragmentTest {
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
         assertFalse(first.exists());
         assertTrue(new File(camera.getParentFile(), "first.mp4").exists());
+        assertEquals(1, grid.getCount());
+        assertEquals("second.mp4", new File(GalleryData.sortedMedia.get(0).getMediaPath()).getName());
+
+        // The moved video is in the Album tab's Camera tile; the hidden one leaves it and Movies.
+        Host.advance(1000);
+        assertEquals(2, GalleryData.albums.get(0).getCount());
+        grid.setItemChecked(0, true);
+        ((View) grid.getParent()).findViewById(R.id.llPrivate).performClick();
+        Host.advance(1000);
+        Host.advance(1000);
+        assertEquals(1, GalleryData.albums.size());
+        assertEquals(1, GalleryData.privateMedia.size());
+        assertEquals(new File(camera.getParentFile(), "first.mp4").getPath(), GalleryData.sections.get(0).getCover());
     }
 }

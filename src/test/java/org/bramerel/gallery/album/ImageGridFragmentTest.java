@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.Color;
@@ -23,6 +24,8 @@ import org.bramerel.gallery.R;
 import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.activity.ShowImageActivity;
 import org.bramerel.gallery.activity.SlideShowActivity;
+import org.bramerel.gallery.model.Album;
+import org.bramerel.gallery.model.Section;
 import org.bramerel.gallery.utils.GalleryData;
 import org.bramerel.gallery.utils.MediaUtils;
 import org.junit.Before;
@@ -44,9 +47,43 @@ public class ImageGridFragmentTest {
 
     private void openImages() {
         main = Host.launchMain();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_image, 0);
+        drawer(R.id.nav_image);
+    }
+
+    private void drawer(int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         Host.idle();
         grid = main.findViewById(R.id.gvImage);
+    }
+
+    private void check(File... files) {
+        for (File file : files) {
+            for (int i = 0; i < GalleryData.sortedMedia.size(); i++) {
+                if (GalleryData.sortedMedia.get(i).getMediaPath().equals(file.getPath())) {
+                    grid.setItemChecked(i, true);
+                }
+            }
+        }
+    }
+
+    /** The items in the Timeline's months (each month's cover on disk) and the Album tab's tiles. */
+    private static String otherScreens() {
+        int items = 0;
+        for (Section month : GalleryData.sections) {
+            assertTrue(new File(month.getCover()).exists());
+            items += month.getItemCount();
+        }
+        StringBuilder shown = new StringBuilder(items + " in months;");
+        for (Album album : GalleryData.albums) {
+            shown.append(' ').append(album.getMediaBucketName()).append(' ').append(album.getCount());
+        }
+        return shown.toString();
+    }
+
+    /** Lets the app's one-second delayed reloads run with their background work. */
+    private static void settle() {
+        Host.advance(1000);
+        Host.advance(1000);
     }
 
     private String name(int position) {
@@ -116,6 +153,49 @@ public class ImageGridFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         Host.idle();
         assertFalse(a.exists() || b.exists());
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void movedHiddenAndDeletedImagesLeaveTheGridAndEveryOtherScreen() throws Exception {
+        File a = Host.image("DCIM/Camera", "a.jpg", 2026, 2, Color.RED);
+        File b = Host.image("DCIM/Camera", "b.jpg", 2026, 2, Color.BLUE);
+        File c = Host.image("Pictures/Trips", "c.jpg", 2026, 1, Color.GREEN);
+        File d = Host.image("Pictures/Home", "d.jpg", 2025, 11, Color.ORANGE);
+        openImages();
+        assertEquals("4 in months; Camera 2 Home 1 Trips 1", otherScreens());
+
+        check(a, b);
+        ((View) grid.getParent()).findViewById(R.id.llMore).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupMoveTo).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder)).performItemClick(null, 2, 2);
+        Host.idle();
+        assertEquals(2, grid.getCount());
+        assertEquals(c.getPath(), GalleryData.sortedMedia.get(0).getMediaPath());
+        settle();
+        assertEquals("4 in months; Home 1 Trips 3", otherScreens());
+
+        drawer(R.id.nav_video);
+        drawer(R.id.nav_image);
+        assertEquals(4, grid.getCount());
+        check(d);
+        ((View) grid.getParent()).findViewById(R.id.llPrivate).performClick();
+        Host.idle();
+        settle();
+        assertEquals("3 in months; Trips 3", otherScreens());
+        assertEquals(1, GalleryData.privateMedia.size());
+
+        // The last images go: the media provider then lists nothing.
+        drawer(R.id.nav_video);
+        drawer(R.id.nav_image);
+        check(new File(c.getParentFile(), "a.jpg"), new File(c.getParentFile(), "b.jpg"), c);
+        ((View) grid.getParent()).findViewById(R.id.llDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        Host.idle();
+        settle();
+        assertEquals("0 in months;", otherScreens());
+        drawer(R.id.nav_video);
+        drawer(R.id.nav_image);
         assertEquals(0, grid.getCount());
     }
 

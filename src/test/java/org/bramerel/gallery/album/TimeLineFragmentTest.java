@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.ActionBar;
 import android.view.ActionMode;
 import android.view.View;
@@ -17,6 +20,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.awt.Color;
 import java.io.File;
@@ -86,6 +91,11 @@ public class TimeLineFragmentTest {
         Host.idle();
     }
 
+    private void drawer(int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        Host.idle();
+    }
+
     private String title() {
         boolean up = (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
         return ((TextView) main.findViewById(R.id.txtToolbarTitle)).getText() + (up ? " <" : "");
@@ -118,6 +128,42 @@ public class TimeLineFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.llAlbum).getVisibility());
         assertEquals("Gallery", title());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anOpenMonthKeepsItsItemsAfterAnotherScreenRefilledTheList() {
+        openMonth(2);
+        MainActivity.viewPager.setCurrentItem(1, false);
+        Host.idle();
+        GridView albums = main.findViewById(R.id.gvAlbumName);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        Activity album = Host.follow(main);
+        assertEquals(3, GalleryData.sortedMedia.size());
+        album.onBackPressed();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        MainActivity.viewPager.setCurrentItem(0, false);
+        Host.idle();
+        assertEquals("November 2025 <", title());
+        assertEquals(2, items.getCount());
+        assertEquals(c.getParent(), new File(GalleryData.sortedMedia.get(1).getMediaPath()).getParent());
+
+        main.onBackPressed();
+        Host.idle();
+        assertEquals("(2)", ((TextView) months.getChildAt(2).findViewById(R.id.txtCount)).getText().toString());
+    }
+
+    @Test
+    public void drawerImageClosesAnOpenMonth() {
+        openMonth(0);
+        drawer(R.id.nav_image);
+        assertEquals(View.GONE, TimeLineFragment.instance.getView().findViewById(R.id.llAlbum).getVisibility());
+        assertEquals("Image", title());
+        drawer(R.id.nav_timeline);
+        assertEquals("Gallery", title());
+        assertEquals("February 2026 (2)", ((TextView) months.getChildAt(0).findViewById(R.id.txtAlbum)).getText() + " "
+                + ((TextView) months.getChildAt(0).findViewById(R.id.txtCount)).getText());
     }
 
     @Test

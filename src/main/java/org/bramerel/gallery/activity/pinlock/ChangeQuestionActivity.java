@@ -16,7 +16,9 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.bramerel.gallery.R;
 import org.bramerel.gallery.utils.GalleryFactory;
+import org.bramerel.gallery.utils.GalleryPrefs;
 import org.bramerel.gallery.utils.MyPrefs;
+import org.bramerel.gallery.utils.PrefKeys;
 
 /**
  * Lets the user change the security question and its answer.
@@ -92,9 +94,13 @@ public class ChangeQuestionActivity extends AppCompatActivity{
         Toast.makeText(activity,"Security question changed successfully",Toast.LENGTH_SHORT).show();
 
         // The question text at the selected index is stored, not the index itself; the answer is
-        // stored as typed under "securityAns".
-        MyPrefs.setPref(activity,"securityQue",GalleryFactory.getSecurityQuestions().get(questionSpinner.getSelectedIndex()));
-        MyPrefs.setPref(activity,"securityAns",answerEdit.getText().toString());
+        // stored as typed under "securityAns", and both where Forgot Password reads them.
+        String question=GalleryFactory.getSecurityQuestions().get(questionSpinner.getSelectedIndex());
+        String answer=answerEdit.getText().toString();
+        MyPrefs.setPref(activity,"securityQue",question);
+        MyPrefs.setPref(activity,"securityAns",answer);
+        GalleryPrefs.saveString(activity,PrefKeys.securityQuestion,question);
+        GalleryPrefs.saveString(activity,PrefKeys.securityAnswer,answer);
         finish();
     }
 

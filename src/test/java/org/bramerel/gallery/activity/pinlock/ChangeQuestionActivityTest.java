@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,8 +16,10 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.bramerel.gallery.Host;
 import org.bramerel.gallery.R;
+import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.activity.SettingActivity;
 import org.bramerel.gallery.activity.SettingActivityTest;
+import org.bramerel.gallery.changepaswd.ChangePassword;
 import org.bramerel.gallery.utils.GalleryFactory;
 import org.bramerel.gallery.utils.MyPrefs;
 import org.junit.Before;
@@ -36,8 +39,9 @@ public class ChangeQuestionActivityTest {
     }
 
     @Test
-    public void questionPickedAndAnsweredFromSettingsIsStored() {
-        SettingActivity settings = SettingActivityTest.openSettings(Host.launchMain());
+    public void questionPickedAndAnsweredFromSettingsIsStoredAndAskedByForgotPassword() {
+        MainActivity main = Host.launchMain();
+        SettingActivity settings = SettingActivityTest.openSettings(main);
         SettingActivityTest.tap(settings, "Change security question");
         Activity screen = Host.follow(settings);
         MaterialSpinner spinner = screen.findViewById(R.id.spinner);
@@ -58,6 +62,14 @@ public class ChangeQuestionActivityTest {
         assertEquals(question, MyPrefs.getPref(app, "securityQue"));
         assertEquals("Paris", MyPrefs.getPref(app, "securityAns"));
         assertTrue(screen.isFinishing());
+
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_forgotpassword));
+        Activity forgot = Host.follow(main);
+        assertEquals(question, ((EditText) forgot.findViewById(R.id.edt_question)).getText().toString());
+        ((EditText) forgot.findViewById(R.id.edt_answer)).setText("Paris");
+        forgot.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.follow(forgot) instanceof ChangePassword);
     }
 
     @Test

@@ -21,6 +21,9 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 import org.bramerel.gallery.R;
+import org.bramerel.gallery.album.AlbumFragment;
+import org.bramerel.gallery.album.PrivateFragment;
+import org.bramerel.gallery.album.TimeLineFragment;
 import org.bramerel.gallery.model.Album;
 import org.bramerel.gallery.popup.MenuItem2;
 import org.bramerel.gallery.popup.PopupMenu;
@@ -214,6 +217,7 @@ public class AlbumAdapter extends BaseAdapter {
                                             boolean allowedToRename = RenameUtils.canRename(file, newFile, activity);
                                             if (allowedToRename) {
                                                 new RenameAlbumTask(file.getAbsolutePath(), newFile.getAbsolutePath(), new RenameProgressCallback(activity, new Handler(activity.getMainLooper()))).start();
+                                                reloadTabs();
                                                 DialogUtils.dismiss(renameDialog);
                                             } else {
                                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -241,6 +245,24 @@ public class AlbumAdapter extends BaseAdapter {
         }
 
         return vi;
+    }
+
+    /**
+     * As after the album screen's own tasks, the Timeline, the Album tab (its Favorite tile
+     * recounted) and the Private tab reload a second after a tile's delete, hide or rename.
+     */
+    private void reloadTabs() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    TimeLineFragment.instance.refresh();
+                    AlbumFragment.instance.reloadAlbums();
+                    PrivateFragment.instance.reloadMedia();
+                } catch (Exception e) {
+                }
+            }
+        }, 1000);
     }
 
     public class AlbumViewHolder {
@@ -319,6 +341,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if (result != null) {
                     if (result.equals("success")) {
                         notifyDataSetChanged();
+                        reloadTabs();
                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -398,6 +421,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if (result != null) {
                     if (result.equals("success")) {
                         notifyDataSetChanged();
+                        reloadTabs();
                         Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -222,4 +222,16 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         contentValues.put("_data",path);
         database.update("hide",contentValues,"media_id="+mediaId,null);
     }
+
+    /**
+     * Carries the hide rows of a renamed folder over: each _data and new_data under oldDir moves
+     * under newDir.
+     */
+    public void moveHiddenFolder(String oldDir, String newDir) {
+        SQLiteDatabase database = getWritableDatabase();
+        for (String column : new String[]{"_data", "new_data"}) {
+            database.execSQL("UPDATE hide SET " + column + "=? || substr(" + column + ", ?) WHERE substr(" + column + ", 1, ?)=?",
+                    new Object[]{newDir, oldDir.length() + 1, oldDir.length() + 1, oldDir + File.separator});
+        }
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +22,9 @@ import org.bramerel.gallery.Host;
 import org.bramerel.gallery.R;
 import org.bramerel.gallery.activity.AlbumItemActivity;
 import org.bramerel.gallery.activity.MainActivity;
+import org.bramerel.gallery.model.CustomMedia;
+import org.bramerel.gallery.model.CustomMediaPrivate;
+import org.bramerel.gallery.model.Section;
 import org.bramerel.gallery.utils.GalleryData;
 import org.bramerel.gallery.utils.GalleryDbHelper;
 import org.bramerel.gallery.utils.MediaUtils;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Album tab: a tile per folder, its menu (private, delete, detail, rename), and opening one. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,26 @@ public class AlbumFragmentTest {
         }
         assertFalse(popup.isShowing());
         Host.idle();
+    }
+
+    /** The Timeline's months with their counts. */
+    private static String months() {
+        StringBuilder s = new StringBuilder();
+        for (Section month : GalleryData.sections) {
+            s.append(month.getTimestamp()).append(" (").append(month.getItemCount()).append(") ");
+        }
+        return s.toString().trim();
+    }
+
+    /** Unlocks the Private tab with the pattern and comes back to the Album tab. */
+    private GridView unlockPrivate() {
+        MainActivity.viewPager.setCurrentItem(2, false);
+        Host.idle();
+        Host.draw(PrivateFragment.instance.getView().findViewById(R.id.pattern_lock), "1235789");
+        Host.advance(200);
+        MainActivity.viewPager.setCurrentItem(1, false);
+        Host.idle();
+        return PrivateFragment.instance.getView().findViewById(R.id.gvPrivate);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -129,19 +154,64 @@ public class AlbumFragmentTest {
 
     @Test
     public void deleteAfterTheConfirmAndAddToPrivate() {
-        menu(2, "Delete");
+        GalleryDbHelper db = new GalleryDbHelper(main);
+        for (CustomMedia media : GalleryData.mediaList) {
+            if (media.getMediaPath().startsWith(c.getParent())) {
+                db.insertFavorite(media);
+            }
+        }
+        AlbumFragment.instance.reloadAlbums();
+        GridView hidden = unlockPrivate();
+        assertEquals("Favorite (2)", tile(0));
+
+        menu(3, "Delete");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure to delete 2 files?", text(confirm, R.id.txtWarning));
         assertTrue(c.exists());
         confirm.findViewById(R.id.txtDialogConfirm).performClick();
         Host.idle();
         assertFalse(c.exists() || d.exists());
+        Host.advance(1000);
+        // The other tabs follow: the Timeline loses the folder's month, the Favorite tile its files.
+        assertEquals("February 2026 (2) January 2026 (1) May 2024 (1)", months());
         assertEquals(2, grid.getChildCount());
+        assertEquals("Camera (3) Family (1)", tile(0) + " " + tile(1));
 
         menu(0, "Add to private");
         assertEquals("Added to private", ShadowToast.getTextOfLatestToast());
         assertFalse(a.exists());
         assertEquals("Family (1)", tile(0));
         assertEquals(3, new GalleryDbHelper(main).getHiddenMedia().size());
+        Host.advance(1000);
+        assertEquals("May 2024 (1)", months());
+        assertEquals(3, hidden.getCount());
+    }
+
+    @Test
+    public void renameCarriesTheFolderHiddenItemsOver() throws Exception {
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        AlbumItemActivity album = (AlbumItemActivity) Host.follow(main);
+        GridView items = album.findViewById(R.id.gvAlbumItem);
+        items.setItemChecked(0, true);
+        ((ActionMode) ReflectionHelpers.getField(items, "mChoiceActionMode")).getMenu().performIdentifierAction(R.id.menu_hide, 0);
+        Host.idle();
+        Host.advance(1000);
+        album.onBackPressed();
+        GridView hidden = unlockPrivate();
+        assertEquals(1, hidden.getCount());
+
+        menu(2, "Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.txtRename)).setText("Beach");
+        rename.findViewById(R.id.txtDialogConfirm).performClick();
+        Thread.sleep(100);
+        Host.advance(1000);
+        // The Private tab keeps the item, now in the renamed folder; the Timeline's covers are there.
+        File beach = new File(c.getParentFile().getParentFile(), "Beach");
+        assertEquals(1, hidden.getCount());
+        CustomMediaPrivate item = GalleryData.privateMedia.get(0);
+        assertEquals(beach.getPath(), new File(item.getMediaPath()).getParent());
+        assertTrue(new File(item.getMediaNewPath()).exists());
+        assertTrue(new File(GalleryData.sections.get(2).getCover()).exists());
     }
 }

@@ -64,7 +64,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     private TextView titleText;
     private PopupWindow moreMenuPopup;
 
-    private boolean toolbarVisible = false;
+    private boolean toolbarVisible = true;
 
     private GalleryDbHelper mediaDatabase;
 
@@ -109,7 +109,6 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             initToolbar();
             bindClickListeners();
             initViewPager();
-            // The toolbar starts visible even though toolbarVisible starts false.
             toolbar.setVisibility(View.VISIBLE);
         }catch (Exception e){
         }
@@ -280,6 +279,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 // screen closes.
                                 if (mediaList.size() <= 0) {
                                     finish();
+                                } else {
+                                    titleText.setText(new File(mediaList.get(currentIndex).getMediaPath()).getName());
                                 }
                             }
                         } catch (Exception e) {
@@ -414,6 +415,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 // Closes the screen once the last item is gone.
                                 if (mediaList.size() <= 0) {
                                     finish();
+                                } else {
+                                    titleText.setText(new File(mediaList.get(currentIndex).getMediaPath()).getName());
                                 }
                             }
                         } catch (Exception e) {
@@ -644,6 +647,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     }
                     if (mediaList.size() <= 0) {
                         finish();
+                    } else {
+                        titleText.setText(new File(mediaList.get(currentIndex).getMediaPath()).getName());
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -28,11 +28,13 @@ import org.bramerel.gallery.R;
 import org.bramerel.gallery.model.CustomMedia;
 import org.bramerel.gallery.utils.GalleryData;
 import org.bramerel.gallery.utils.GalleryDbHelper;
+import org.bramerel.gallery.utils.MediaUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +215,21 @@ public class ShowImageActivityTest {
         assertFalse(old.exists());
         assertEquals("sunset" + ext, title(viewer));
         assertTrue(ShowImageActivity.mediaChanged);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailShowsEveryFieldUnderNativeGraphics() {
+        ShowImageActivity viewer = openAt(1);
+        File file = new File(GalleryData.sortedMedia.get(pager(viewer).getCurrentItem()).getMediaPath());
+        popup(viewer, R.id.popupDetail).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals(file.getName(), ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("February 15, 2026 12:00:00 PM", ((TextView) detail.findViewById(R.id.txtTime)).getText().toString());
+        assertEquals(MediaUtils.formatFileSize(file.length()), ((TextView) detail.findViewById(R.id.txtSize)).getText().toString());
+        assertEquals("64", ((TextView) detail.findViewById(R.id.txtWidth)).getText().toString());
+        assertEquals("48", ((TextView) detail.findViewById(R.id.txtHeight)).getText().toString());
+        assertEquals(file.getAbsolutePath(), ((TextView) detail.findViewById(R.id.txtPath)).getText().toString());
     }
 
     @Test

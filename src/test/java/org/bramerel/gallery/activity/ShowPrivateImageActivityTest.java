@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -68,6 +69,10 @@ public class ShowPrivateImageActivityTest {
         return ((TextView) viewer.findViewById(R.id.txtToolbarTitle)).getText().toString();
     }
 
+    private static String name(int position) {
+        return new File(GalleryData.privateMedia.get(position).getMediaPath()).getName();
+    }
+
     private static ViewPager pager(ShowPrivateImageActivity viewer) {
         return viewer.findViewById(R.id.viewpager);
     }
@@ -86,10 +91,16 @@ public class ShowPrivateImageActivityTest {
         ShowImageActivityTest.swipeLeft(pager(viewer));
         assertEquals(new File(GalleryData.privateMedia.get(2).getMediaPath()).getName(), title(viewer));
         pager(viewer).setCurrentItem(1, false);
+        View photo = pager(viewer).getChildAt(0).findViewById(R.id.photoView);
+        photo.performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.toolbar).getVisibility());
+        photo.performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.toolbar).getVisibility());
 
         viewer.findViewById(R.id.llPublic).performClick();
         Host.idle();
         assertEquals("Remove from private", ShadowToast.getTextOfLatestToast());
+        assertEquals(name(1), title(viewer));
         assertTrue(new File(second.getMediaPath()).exists());
         assertFalse(new File(second.getMediaNewPath()).exists());
         assertEquals(2, new GalleryDbHelper(viewer).getHiddenMedia().size());
@@ -149,7 +160,12 @@ public class ShowPrivateImageActivityTest {
         assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(media.getMediaNewPath()).exists());
         assertEquals(2, new GalleryDbHelper(viewer).getHiddenMedia().size());
+        assertEquals(name(at), title(viewer));
+        pager(viewer).setCurrentItem(0, false);
+        shadowOf(viewer).clickMenuItem(R.id.action_delete);
+        ShowImageActivityTest.confirm();
+        assertEquals(name(0), title(viewer));
         ShowImageActivityTest.back(viewer, main);
-        assertEquals(2, ((GridView) main.findViewById(R.id.gvPrivate)).getAdapter().getCount());
+        assertEquals(1, ((GridView) main.findViewById(R.id.gvPrivate)).getAdapter().getCount());
     }
 }

@@ -650,6 +650,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.getMenu().getItem(navIndex).setChecked(true);
     }
 
+    /**
+     * The Timeline's months, the Album tab (its Favorite tile recounted) and, where hidden items
+     * changed, the Private tab follow a change of the files made on another screen, one second
+     * later as after the Timeline's own tasks.
+     */
+    public static void reloadTabs(final boolean hiddenChanged) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    TimeLineFragment.instance.refresh();
+                    AlbumFragment.instance.reloadAlbums();
+                    if (hiddenChanged)
+                        PrivateFragment.instance.reloadMedia();
+                } catch (Exception e) {
+                }
+            }
+        }, 1000);
+    }
+
     private void selectNavItem() {
         checkNavItem();
         // Items 0 to 2 are the pager's tabs; 3 and 4 put a grid screen in the pager's place.

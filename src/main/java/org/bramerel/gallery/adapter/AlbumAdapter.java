@@ -21,9 +21,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 import org.bramerel.gallery.R;
-import org.bramerel.gallery.album.AlbumFragment;
-import org.bramerel.gallery.album.PrivateFragment;
-import org.bramerel.gallery.album.TimeLineFragment;
+import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.model.Album;
 import org.bramerel.gallery.popup.MenuItem2;
 import org.bramerel.gallery.popup.PopupMenu;
@@ -217,7 +215,7 @@ public class AlbumAdapter extends BaseAdapter {
                                             boolean allowedToRename = RenameUtils.canRename(file, newFile, activity);
                                             if (allowedToRename) {
                                                 new RenameAlbumTask(file.getAbsolutePath(), newFile.getAbsolutePath(), new RenameProgressCallback(activity, new Handler(activity.getMainLooper()))).start();
-                                                reloadTabs();
+                                                MainActivity.reloadTabs(true);
                                                 DialogUtils.dismiss(renameDialog);
                                             } else {
                                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -245,24 +243,6 @@ public class AlbumAdapter extends BaseAdapter {
         }
 
         return vi;
-    }
-
-    /**
-     * As after the album screen's own tasks, the Timeline, the Album tab (its Favorite tile
-     * recounted) and the Private tab reload a second after a tile's delete, hide or rename.
-     */
-    private void reloadTabs() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    TimeLineFragment.instance.refresh();
-                    AlbumFragment.instance.reloadAlbums();
-                    PrivateFragment.instance.reloadMedia();
-                } catch (Exception e) {
-                }
-            }
-        }, 1000);
     }
 
     public class AlbumViewHolder {
@@ -341,7 +321,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if (result != null) {
                     if (result.equals("success")) {
                         notifyDataSetChanged();
-                        reloadTabs();
+                        MainActivity.reloadTabs(false);
                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -421,7 +401,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if (result != null) {
                     if (result.equals("success")) {
                         notifyDataSetChanged();
-                        reloadTabs();
+                        MainActivity.reloadTabs(true);
                         Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
                     }
                 }

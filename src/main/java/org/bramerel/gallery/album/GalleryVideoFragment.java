@@ -43,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.bramerel.gallery.R;
+import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.activity.ShowImageActivity;
 import org.bramerel.gallery.adapter.AlbumAdapter2;
 import org.bramerel.gallery.model.CustomMedia;
@@ -395,7 +396,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkMediaList();
-            ImageGridFragment.reloadOtherScreens(false);
+            MainActivity.reloadTabs(false);
         }
     }
 
@@ -460,7 +461,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkMediaList();
-            ImageGridFragment.reloadOtherScreens(true);
+            MainActivity.reloadTabs(true);
         }
     }
 
@@ -621,7 +622,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkMediaList();
-            ImageGridFragment.reloadOtherScreens(false);
+            MainActivity.reloadTabs(false);
         }
     }
 

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -44,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.bramerel.gallery.R;
+import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.activity.ShowImageActivity;
 import org.bramerel.gallery.activity.SlideShowActivity;
 import org.bramerel.gallery.adapter.AlbumAdapter2;
@@ -293,25 +293,6 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
     private void checkList() {
         if (GalleryData.sortedMedia.size() > 0) {
         }
-    }
-
-    /**
-     * The Album tab, the Timeline's months and, after a hide, the Private tab follow a change of
-     * the files, one second later as after the Timeline's own tasks.
-     */
-    static void reloadOtherScreens(final boolean hidden) {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    AlbumFragment.instance.reloadAlbums();
-                    TimeLineFragment.instance.refresh();
-                    if (hidden)
-                        PrivateFragment.instance.reloadMedia();
-                } catch (Exception e) {
-                }
-            }
-        }, 1000);
     }
 
     @Override
@@ -636,7 +617,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             // redraws.
             adapter.notifyDataSetChanged();
             checkList();
-            reloadOtherScreens(true);
+            MainActivity.reloadTabs(true);
         }
     }
 
@@ -686,7 +667,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkList();
-            reloadOtherScreens(false);
+            MainActivity.reloadTabs(false);
         }
     }
 
@@ -788,7 +769,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             checkList();
-            reloadOtherScreens(false);
+            MainActivity.reloadTabs(false);
         }
     }
 

@@ -80,12 +80,6 @@ public class ImageGridFragmentTest {
         return shown.toString();
     }
 
-    /** Lets the app's one-second delayed reloads run with their background work. */
-    private static void settle() {
-        Host.advance(1000);
-        Host.advance(1000);
-    }
-
     private String name(int position) {
         return new File(GalleryData.sortedMedia.get(position).getMediaPath()).getName();
     }
@@ -172,7 +166,7 @@ public class ImageGridFragmentTest {
         Host.idle();
         assertEquals(2, grid.getCount());
         assertEquals(c.getPath(), GalleryData.sortedMedia.get(0).getMediaPath());
-        settle();
+        Host.advance(1000);
         assertEquals("4 in months; Home 1 Trips 3", otherScreens());
 
         drawer(R.id.nav_video);
@@ -181,7 +175,7 @@ public class ImageGridFragmentTest {
         check(d);
         ((View) grid.getParent()).findViewById(R.id.llPrivate).performClick();
         Host.idle();
-        settle();
+        Host.advance(1000);
         assertEquals("3 in months; Trips 3", otherScreens());
         assertEquals(1, GalleryData.privateMedia.size());
 
@@ -192,7 +186,7 @@ public class ImageGridFragmentTest {
         ((View) grid.getParent()).findViewById(R.id.llDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         Host.idle();
-        settle();
+        Host.advance(1000);
         assertEquals("0 in months;", otherScreens());
         drawer(R.id.nav_video);
         drawer(R.id.nav_image);

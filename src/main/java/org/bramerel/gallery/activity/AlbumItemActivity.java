@@ -967,6 +967,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
 	private class CopyTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1000,11 +1001,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 							if (destFile.exists()) {
 								MediaUtils.notifyMediaScanner(activity, destFile);
 							}
+						} else {
+							failed = true;
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -1030,7 +1034,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				}, 1000);
 			} catch (Exception e) {
 			}
-			Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -138,7 +138,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navIndex = 0;
             currentTitle = timelineTitle;
             selectNavItem();
+        } else {
+            // A capture started before the activity was recreated reports to the same path.
+            photoPath = savedInstanceState.getString("photoPath");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static pager must not keep this screen alive once it is gone.
+        if (viewPager == findViewById(R.id.viewPager))
+            viewPager = null;
+        super.onDestroy();
     }
 
     private void loadAds() {
@@ -352,9 +369,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 currentTitle = timelineTitle;
                 selectNavItem();
             } else {
+                // A recreated pager restores its pages without getItem, and without storage
+                // permission there are none.
+                if (currentFragment == null)
+                    currentFragment = TimeLineFragment.instance;
                 TimeLineFragment t = (TimeLineFragment) currentFragment;
                 // A true result goes on to the exit flow; a false result keeps the activity open.
-                boolean isVisible = t.hideAlbumView();
+                boolean isVisible = t == null || t.hideAlbumView();
                 if (isVisible) {
                     handleExit();
                 } else if (!(currentFragment instanceof TimeLineFragment)) {
@@ -495,7 +516,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 259 is the request code used by dispatchCamera, and photoPath was set by createImageFile
-        // just before the camera started. Cancelled or failed captures skip the notify call.
+        // just before the camera started (kept in the saved state across a recreation). Cancelled
+        // or failed captures skip the notify call.
         if (requestCode == 259 && resultCode == RESULT_OK) {
             MediaUtils.notifyMediaScanner(activity, new File(photoPath));
         }

@@ -75,8 +75,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Edits the slide delay in seconds. A value is stored only when it is non-empty and parses to
-     * a number from 1 to 9 inclusive. Otherwise the dialog stays open with an error on the field.
+     * Edits the slide delay in seconds. A value is stored only when it is non-empty and is a whole
+     * number from 1 to 9 inclusive. Otherwise the dialog stays open with an error on the field.
      */
     public void btnChangeSlideDelay(View view) {
         final Dialog dialog = new Dialog(activity);
@@ -97,11 +97,12 @@ public class SettingActivity extends AppCompatActivity {
 
         dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The empty case is checked first, so the parse below never sees an empty string.
+                // The empty case is checked first, and only digits reach the parse below, as
+                // the slideshows read the value as a whole number.
                 if (text.getText().toString().isEmpty()) {
                     text.setError("Required");
                     text.requestFocus();
-                } else if (Float.parseFloat(text.getText().toString()) < 1 || Float.parseFloat(text.getText().toString()) > 9) {
+                } else if (!text.getText().toString().matches("\\d+") || Float.parseFloat(text.getText().toString()) < 1 || Float.parseFloat(text.getText().toString()) > 9) {
                     text.setError("1 - 9 seconds");
                     text.requestFocus();
                 } else {

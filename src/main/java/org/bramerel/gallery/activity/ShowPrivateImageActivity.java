@@ -278,6 +278,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 // With nothing left to show, the pager would have no page, so the
                                 // screen closes.
                                 if (mediaList.size() <= 0) {
+                                    mediaDatabase.close();
                                     finish();
                                 } else {
                                     titleText.setText(new File(mediaList.get(currentIndex).getMediaPath()).getName());
@@ -414,6 +415,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                                 // Closes the screen once the last item is gone.
                                 if (mediaList.size() <= 0) {
+                                    mediaDatabase.close();
                                     finish();
                                 } else {
                                     titleText.setText(new File(mediaList.get(currentIndex).getMediaPath()).getName());
@@ -582,6 +584,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     public class RestoreToPublicTask extends AsyncTask<CustomMediaPrivate, String, String> {
         GalleryDbHelper dbHelper;
         ProgressDialog progressDialog;
+        CustomMediaPrivate media;
 
         @Override
         protected void onPreExecute() {
@@ -594,6 +597,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
         @Override
         protected String doInBackground(CustomMediaPrivate... params) {
+            media = params[0];
             return restoreToPublic(params);
         }
 
@@ -637,15 +641,16 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             if ("success".equalsIgnoreCase(result)) {
                 try {
                     currentIndex = viewPager.getCurrentItem();
-                    // Delete Media File
-                    boolean isDeleted = MediaUtils.deletePrivateMedia(activity, mediaList.get(currentIndex));
+                    // Delete the restored item's private file, whichever page is shown now
+                    boolean isDeleted = MediaUtils.deletePrivateMedia(activity, media);
                     if (isDeleted) {
-                        mediaList.remove(currentIndex);
+                        mediaList.remove(media);
                         GalleryData.privateMedia = new ArrayList<>(mediaList);
                         pagerAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, "Remove from private", Toast.LENGTH_SHORT).show();
                     }
                     if (mediaList.size() <= 0) {
+                        mediaDatabase.close();
                         finish();
                     } else {
                         titleText.setText(new File(mediaList.get(currentIndex).getMediaPath()).getName());

@@ -87,6 +87,15 @@ public class SlideShowActivity extends AppCompatActivity {
         System.gc();
     }
 
+    @Override protected void onDestroy() {
+        // A screen closed by rotation or by the system stops its slideshow as back does.
+        if (handler != null) {
+            handler.removeCallbacks(slideRunnable);
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
     class BackOnTouchListener implements View.OnTouchListener {
         @Override public boolean onTouch(View v, MotionEvent event) {
             // Every action, not only a tap, leaves the screen. Returning false still passes the

@@ -96,6 +96,15 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
         System.gc();
     }
 
+    @Override protected void onDestroy() {
+        // A screen closed by rotation or by the system stops its slideshow as back does.
+        if (handler != null) {
+            handler.removeCallbacks(slideRunnable);
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
     class PrivateBackOnTouchListener implements View.OnTouchListener {
         @Override public boolean onTouch(View v, MotionEvent event) {
             // Any touch action ends the slideshow, and the event is not consumed.

@@ -105,6 +105,12 @@ public class SplashActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override protected void onDestroy() {
+        // After a rotation only the new screen's timer opens the main screen.
+        splashThread.interrupt();
+        super.onDestroy();
+    }
+
 
     class ImageViewPostRunnable implements Runnable {
         @Override public void run() {

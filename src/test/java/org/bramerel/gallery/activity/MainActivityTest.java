@@ -36,7 +36,9 @@ import org.bramerel.gallery.utils.PrefKeys;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,23 @@ public class MainActivityTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_setting);
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Rotated while the camera app runs: the capture is still scanned, and back still exits. */
+    @Test
+    public void recreatedMainScansTheCaptureAndExitsOnBack() {
+        resolves(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_camera);
+        Uri output = shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        main = screen.recreate().get();
+        Host.idle();
+        main.onActivityResult(259, Activity.RESULT_OK, null);
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertTrue(scan.getData().getPath().endsWith(output.getLastPathSegment()));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

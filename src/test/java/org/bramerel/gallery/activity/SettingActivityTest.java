@@ -83,7 +83,7 @@ public class SettingActivityTest {
     public void slideDelayRefusesEmptyAndOutOfRange() {
         MyPrefs.setPref(app, "slideTimeDelay", "2");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        String[][] cases = {{"", "Required"}, {"0", "1 - 9 seconds"}, {"12", "1 - 9 seconds"}};
+        String[][] cases = {{"", "Required"}, {"0", "1 - 9 seconds"}, {"12", "1 - 9 seconds"}, {".", "1 - 9 seconds"}, {"2.5", "1 - 9 seconds"}};
         for (String[] c : cases) {
             Dialog dialog = confirmDelay(settings, c[0]);
             assertTrue(dialog.isShowing());

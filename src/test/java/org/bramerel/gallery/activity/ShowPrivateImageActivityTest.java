@@ -115,6 +115,18 @@ public class ShowPrivateImageActivityTest {
     }
 
     @Test
+    public void restoreRemovesTheRestoredItemThoughAnotherPageIsShownBeforeItEnds() {
+        ShowPrivateImageActivity viewer = open(0);
+        CustomMediaPrivate first = GalleryData.privateMedia.get(0), second = GalleryData.privateMedia.get(1);
+        viewer.findViewById(R.id.llPublic).performClick();
+        pager(viewer).setCurrentItem(1, false);
+        Host.idle();
+        assertFalse(new File(first.getMediaNewPath()).exists());
+        assertTrue(new File(second.getMediaNewPath()).exists());
+        assertEquals(second, GalleryData.privateMedia.get(0));
+    }
+
+    @Test
     public void editsSlidesRenamesSetsAsShowsDetailAndDeletes() {
         ShowPrivateImageActivity viewer = open(0);
         while (GalleryData.privateMedia.get(pager(viewer).getCurrentItem()).getMediaType() != 3) {

@@ -261,6 +261,7 @@ public class AlbumAdapter extends BaseAdapter {
 
         GalleryDbHelper database;
         ProgressDialog progressDialog;
+        Album doneAlbum;
 
         @Override
         protected void onPreExecute() {
@@ -299,8 +300,9 @@ public class AlbumAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // Only album[0] is handled; further arguments are ignored.
-                GalleryData.albums.remove(album[0]);
+                // Only album[0] is handled; further arguments are ignored. The grid reads
+                // GalleryData.albums, so showResult drops the album on the main thread.
+                doneAlbum = album[0];
                 result = "success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -320,6 +322,7 @@ public class AlbumAdapter extends BaseAdapter {
                 database.close();
                 if (result != null) {
                     if (result.equals("success")) {
+                        GalleryData.albums.remove(doneAlbum);
                         notifyDataSetChanged();
                         MainActivity.reloadTabs(false);
                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
@@ -339,6 +342,7 @@ public class AlbumAdapter extends BaseAdapter {
 
         GalleryDbHelper database;
         ProgressDialog progressDialog;
+        Album doneAlbum;
 
         @Override
         protected void onPreExecute() {
@@ -371,10 +375,14 @@ public class AlbumAdapter extends BaseAdapter {
                         File newFile = new File(originFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (MediaUtils.copyFile(originFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             // The original is removed and the bookkeeping updated only after the
-                            // copy reports success and the file exists. Otherwise the entry stays
-                            // in mediaList.
+                            // copy reports success and the file exists. Otherwise, or when the
+                            // original cannot be deleted (its copy then goes), the entry stays in
+                            // mediaList.
                             if (newFile.exists()) {
-                                MediaUtils.deleteMedia(activity, GalleryData.mediaList.get(i));
+                                if (!MediaUtils.deleteMedia(activity, GalleryData.mediaList.get(i))) {
+                                    newFile.delete();
+                                    continue;
+                                }
                                 // insertHidden receives the media entry before it is removed from
                                 // the list, together with the copy's path.
                                 database.insertHidden(GalleryData.mediaList.get(i), newFile.getAbsolutePath());
@@ -384,7 +392,7 @@ public class AlbumAdapter extends BaseAdapter {
                         }
                     }
                 }
-                GalleryData.albums.remove(album[0]);
+                doneAlbum = album[0];
                 result = "success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -400,6 +408,7 @@ public class AlbumAdapter extends BaseAdapter {
                 database.close();
                 if (result != null) {
                     if (result.equals("success")) {
+                        GalleryData.albums.remove(doneAlbum);
                         notifyDataSetChanged();
                         MainActivity.reloadTabs(true);
                         Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();

@@ -59,6 +59,12 @@ public final class RenameProgressCallback {
      */
     public void deleteFilesFromMediaStore(List<String> pathlst) {
         if (pathlst != null && pathlst.size() > 0) {
+            // SQLite binds at most 999 arguments in a statement on many devices, so the paths past
+            // the first 999 go in calls of their own.
+            if (pathlst.size() > 999) {
+                deleteFilesFromMediaStore(pathlst.subList(999, pathlst.size()));
+                pathlst = pathlst.subList(0, 999);
+            }
             Uri uri = MediaStore.Files.getContentUri("external");
             StringBuilder pathbuffer = new StringBuilder();
             // One placeholder per path: three paths give "IN(?,?,?)", bound in order from the

@@ -93,6 +93,7 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
             database = getReadableDatabase();
             cursor = database.rawQuery("SELECT * FROM favorite WHERE media_id=" + mediaId, null);
             isExist = cursor.moveToFirst();
+            cursor.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +108,7 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         ArrayList<CustomMedia> list = null;
         SQLiteDatabase database;
         ArrayList<CustomMedia> finalList = new ArrayList<>();
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             database = getReadableDatabase();
             cursor = database.rawQuery("SELECT * FROM favorite ORDER BY _id DESC", null);
@@ -134,12 +135,14 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 } while (!cursor.isAfterLast());
                 list = finalList;
-            } else {
-                cursor.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
             list = finalList;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
@@ -151,7 +154,7 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         ArrayList<CustomMediaPrivate> list = null;
         SQLiteDatabase database;
         ArrayList<CustomMediaPrivate> finalList = new ArrayList<>();
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             database = getReadableDatabase();
             cursor = database.rawQuery("SELECT * FROM hide ORDER BY _id DESC", null);
@@ -179,12 +182,14 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 } while (!cursor.isAfterLast());
                 list = finalList;
-            } else {
-                cursor.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
             list = finalList;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }

@@ -93,8 +93,8 @@ public class MediaUtils {
 	
 	public static String timestampName()
 	{
-		// hh is the hour on a 12-hour clock (01-12), and the pattern has no AM/PM marker.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		// HH is the hour on a 24-hour clock (00-23).
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		Date date = new Date();
 		return simpleDateFormat.format(date);
 	}
@@ -187,9 +187,6 @@ public class MediaUtils {
 	    			
 	    				// Only rows whose file exists on disk are added.
 	    				GalleryData.mediaList.add(new CustomMedia(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)), cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), taken, takenTime, cursor.getString(cursor.getColumnIndex("bucket_id")), cursor.getString(cursor.getColumnIndex("bucket_display_name")), cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))));
-	    			} else {
-	    				//stop at the first missing file
-	    				break;
 	    			}
 	    			cursor.moveToNext();
 	    		}
@@ -428,13 +425,14 @@ public class MediaUtils {
 	
 	public static boolean copyFile(String sourceFile, String destFile) {
 		boolean success = false;
+		DataOutputStream dataOut = null;
         try {
      		File fileToCopy = new File(sourceFile);
      		// Opening the destination empties it, so a file is never copied onto itself.
      		if (fileToCopy.getCanonicalFile().equals(new File(destFile).getCanonicalFile())) {
      			return false;
      		}
-     		DataOutputStream dataOut = new DataOutputStream(new FileOutputStream(new File(destFile)));
+     		dataOut = new DataOutputStream(new FileOutputStream(new File(destFile)));
             copyInputStream = new FileInputStream(fileToCopy);
             // Each chunk is sized from available(), capped at bufferLimit. When available()
             // returns 0, a zero-length read returns 0 and the loop ends.
@@ -448,7 +446,7 @@ public class MediaUtils {
             
             //copy file
             while (copyReadCount > 0) {
-            	dataOut.write(copyBuffer, 0, chunkSize);
+            	dataOut.write(copyBuffer, 0, copyReadCount);
                 remainingBytes = copyInputStream.available();
                 chunkSize = Math.min(remainingBytes, bufferLimit);
                 copyReadCount = copyInputStream.read(copyBuffer, 0, chunkSize);
@@ -459,6 +457,14 @@ public class MediaUtils {
            success = true;
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	// A failed copy closes its streams too; closing a closed stream does nothing.
+        	try {
+        		if (dataOut != null) dataOut.close();
+        		if (copyInputStream != null) copyInputStream.close();
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
         }
         
 		return success;

@@ -348,6 +348,8 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         GalleryDbHelper fileDb;
+        // The deleted entries leave the shared lists on the UI thread, where the grid reads them.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -361,19 +363,15 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... arg0) {
             // An exception anywhere ends the whole loop. Items already handled stay deleted and
-            // stay removed from the list.
+            // leave the list in onPostExecute.
             try {
-                // Walks from the last index down so that removing entry i from
-                // GalleryData.sortedMedia never shifts the entries still to be visited. With items
-                // 2 and 5 selected, 5 is removed first and index 2 still names the same file.
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
                         // The favorite record and the list entry are removed only when deleteMedia
                         // reports success. A file that could not be deleted stays in the grid.
                         if (MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i))) {
                             fileDb.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                            GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                            GalleryData.sortedMedia.remove(i);
+                            removed.add(GalleryData.sortedMedia.get(i));
                         }
                     }
                 }
@@ -386,6 +384,8 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             fileDb.close();
             progressDialog.dismiss();
             // Action mode is finished only here, after the background loop. onDestroyActionMode
@@ -407,6 +407,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
     private class PrivateTask extends AsyncTask<Void, Void, Void> {
         GalleryDbHelper fileDb;
         ProgressDialog progressDialog;
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -433,13 +434,16 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                         if (MediaUtils.copyFile(sourceFile.getAbsolutePath(), destFile.getAbsolutePath())) {
 
                             if (destFile.exists()) {
-                                MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i));
+                                // An original that cannot be deleted stays public; its copy goes.
+                                if (!MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i))) {
+                                    destFile.delete();
+                                    continue;
+                                }
                                 // The hidden record keeps the media entry together with the new
                                 // path.
                                 fileDb.insertHidden(GalleryData.sortedMedia.get(i), destFile.getAbsolutePath());
                                 fileDb.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                                GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                                GalleryData.sortedMedia.remove(i);
+                                removed.add(GalleryData.sortedMedia.get(i));
                             }
                         }
                     }
@@ -453,6 +457,8 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             progressDialog.dismiss();
             fileDb.close();
             if (actionMode != null) {
@@ -571,6 +577,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         GalleryDbHelper fileDb;
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -598,8 +605,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                                 // actually deleted.
                                 if (MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i))) {
                                     fileDb.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                                    GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                                    GalleryData.sortedMedia.remove(i);
+                                    removed.add(GalleryData.sortedMedia.get(i));
                                 }
                             }
                         }
@@ -614,6 +620,8 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             fileDb.close();
             progressDialog.dismiss();
             if (actionMode != null) {

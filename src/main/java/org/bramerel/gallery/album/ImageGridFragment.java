@@ -524,10 +524,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         protected Void doInBackground(Void... voids) {
             try {
                 // Walks the selection from the last index down, as all the bulk tasks do.
-                // selected[] is indexed by position in sortedMedia, and removing index i only
-                // shifts entries above i, which have already been visited. For example, removing 5
-                // and then 2 leaves index 2 pointing at the item it held when the selection was
-                // made.
+                // selected[] is indexed by position in sortedMedia.
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
                         // The constraint failure is caught per item, so one rejected insert is
@@ -562,6 +559,8 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 
         ProgressDialog progressDialog;
         GalleryDbHelper helper;
+        // The hidden entries leave the shared lists on the UI thread, where the grid reads them.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -575,8 +574,6 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Descending order matters here because successful items are removed from
-                // sortedMedia inside the loop.
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
                         // copy under a random name in the same folder, then record it as hidden
@@ -587,14 +584,15 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                             if (target.exists()) {
                                 // The original is deleted only after the copy reports success and
                                 // the target file is seen on disk. A failed copy leaves the
-                                // original and the list entry untouched.
-                                MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i));
+                                // original and the list entry untouched; a failed delete drops the
+                                // copy and leaves the original public.
+                                if (!MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i))) {
+                                    target.delete();
+                                    continue;
+                                }
                                 helper.insertHidden(GalleryData.sortedMedia.get(i), target.getAbsolutePath());
-                                // Both calls read sortedMedia.get(i), so they must stay before the
-                                // remove below.
                                 helper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                                GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                                GalleryData.sortedMedia.remove(i);
+                                removed.add(GalleryData.sortedMedia.get(i));
                             }
                         }
                     }
@@ -608,13 +606,14 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             progressDialog.dismiss();
             helper.close();
             if (actionMode != null)
                 actionMode.finish();
             Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
-            // Rows were removed in the background, so the adapter must be told before the grid
-            // redraws.
+            // Rows were removed above, so the adapter must be told before the grid redraws.
             adapter.notifyDataSetChanged();
             checkList();
             MainActivity.reloadTabs(true);
@@ -625,6 +624,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 
         ProgressDialog progressDialog;
         GalleryDbHelper helper;
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -638,16 +638,13 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Descending order matters here because successful items are removed from
-                // sortedMedia inside the loop.
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
                         boolean isDeleted = MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i));
                         // A file that fails to delete keeps its favorite row and its list entry.
                         if (isDeleted) {
                             helper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                            GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                            GalleryData.sortedMedia.remove(i);
+                            removed.add(GalleryData.sortedMedia.get(i));
                         }
                     }
                 }
@@ -660,6 +657,8 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             helper.close();
             progressDialog.dismiss();
             if (actionMode != null)
@@ -720,6 +719,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 
         ProgressDialog progressDialog;
         GalleryDbHelper helper;
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -746,8 +746,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                                 boolean isDeleted = MediaUtils.deleteMedia(context, GalleryData.sortedMedia.get(i));
                                 if (isDeleted) {
                                     helper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                                    GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                                    GalleryData.sortedMedia.remove(i);
+                                    removed.add(GalleryData.sortedMedia.get(i));
                                 }
                             }
                         }
@@ -762,6 +761,8 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             helper.close();
             progressDialog.dismiss();
             if (actionMode != null)
@@ -793,7 +794,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         @Override
         protected Void doInBackground(Void... voids) {
             int i = 0;
-            // i is advanced inside the try, after the selected check.
+            // i is advanced after the try, so an item that throws is skipped.
             while (i < adapter.selected.length) {
                 try {
                     if (adapter.selected[i]) {
@@ -809,10 +810,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                             uris.add(uri);
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                i++;
             }
             return null;
         }

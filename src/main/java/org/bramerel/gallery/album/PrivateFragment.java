@@ -556,6 +556,8 @@ public class PrivateFragment extends Fragment {
     private class DeleteTask extends AsyncTask<Void, Void, String> {
         GalleryDbHelper database;
         ProgressDialog progressDialog;
+        // The handled entries leave privateMedia on the UI thread, where the grid reads it.
+        ArrayList<CustomMediaPrivate> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -577,7 +579,7 @@ public class PrivateFragment extends Fragment {
                             boolean success = MediaUtils.deletePrivateMedia(getActivity(), media);
                             if (success) {
                                 database.removeHidden(media.getMediaId());
-                                GalleryData.privateMedia.remove(i);
+                                removed.add(media);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -595,14 +597,15 @@ public class PrivateFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            GalleryData.privateMedia.removeAll(removed);
             database.close();
+            progressDialog.dismiss();
             if (actionMode != null) {
                 actionMode.finish();
             }
-            boolean success = result.equalsIgnoreCase("success") ? true : false;
+            boolean success = "success".equalsIgnoreCase(result) ? true : false;
             try {
                 if (success) {
-                    progressDialog.dismiss();
                     if (GalleryData.privateMedia.size() <=0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
 
@@ -619,6 +622,7 @@ public class PrivateFragment extends Fragment {
     private class MoveToPublicTask extends AsyncTask<Void, Void, String> {
         GalleryDbHelper database;
         ProgressDialog progressDialog;
+        ArrayList<CustomMediaPrivate> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -643,7 +647,7 @@ public class PrivateFragment extends Fragment {
                                 database.removeHidden(media.getMediaId());
                                 MediaUtils.notifyMediaScanner(getActivity(), targetFile);
                                 MediaUtils.deletePrivateMedia(getActivity(), media);
-                                GalleryData.privateMedia.remove(i);
+                                removed.add(media);
 
                             }
                         } catch (SQLiteConstraintException e) {
@@ -662,14 +666,15 @@ public class PrivateFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            GalleryData.privateMedia.removeAll(removed);
             database.close();
+            progressDialog.dismiss();
             if (actionMode != null) {
                 actionMode.finish();
             }
-            boolean success = result.equalsIgnoreCase("success") ? true : false;
+            boolean success = "success".equalsIgnoreCase(result) ? true : false;
             try {
                 if (success) {
-                    progressDialog.dismiss();
                     if (GalleryData.privateMedia.size() <=0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
 

@@ -743,10 +743,11 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                             uris.add(Uri.fromFile(file));
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // After the try, so an item that throws is skipped.
+                i++;
             }
             return null;
         }
@@ -831,6 +832,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         GalleryDbHelper dbHelper;
         ProgressDialog progressDialog;
+        // The moved entries leave the shared lists on the UI thread, where the grids read them.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -844,10 +847,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Runs in reverse for the same reason as the delete loop: sortedMedia.remove(i)
-                // must not shift items that have not been checked yet. The source is deleted only
-                // after copyFile reports success and the target file exists, so a failed copy
-                // keeps the original.
+                // The source is deleted only after copyFile reports success and the target file
+                // exists, so a failed copy keeps the original.
                 for (int i = itemAdapter.selected.length - 1; i >= 0; i--) {
                     if (itemAdapter.selected[i]) {
                         File inFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
@@ -857,9 +858,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                                 MediaUtils.notifyMediaScanner(activity, outFile);
                                 if (MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i))) {
                                     dbHelper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                                    // Only sortedMedia is trimmed here, and hideAlbumIfEmpty in
-                                    // onPostExecute relies on that list's size.
-                                    GalleryData.sortedMedia.remove(i);
+                                    removed.add(GalleryData.sortedMedia.get(i));
                                 }
                             }
                         }
@@ -874,6 +873,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             dbHelper.close();
             progressDialog.dismiss();
             if (actionMode != null)
@@ -984,6 +985,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         GalleryDbHelper dbHelper;
         ProgressDialog progressDialog;
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -997,21 +999,13 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walks from the last index down because matched items are removed from
-                // sortedMedia by index, and selected[] was sized and filled against sortedMedia as
-                // it stood when the action mode began. With selected = [true, false, true],
-                // removing index 2 first leaves index 0 in place. Going upward, removing index 0
-                // first would shift the third item to index 1, and the loop would then reach the
-                // wrong file.
+                // selected[] was sized and filled against sortedMedia as it stood when the action
+                // mode began; the list keeps that order until onPostExecute.
                 for (int i = itemAdapter.selected.length - 1; i >= 0; i--) {
                     if (itemAdapter.selected[i]) {
                         if (MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i))) {
                             dbHelper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                            // The mediaList entry is removed by object and looked up through
-                            // sortedMedia.get(i), so it has to happen before sortedMedia.remove(i)
-                            // drops that reference.
-                            GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                            GalleryData.sortedMedia.remove(i);
+                            removed.add(GalleryData.sortedMedia.get(i));
                         }
                     }
                 }
@@ -1024,6 +1018,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             dbHelper.close();
             progressDialog.dismiss();
             if (actionMode != null)
@@ -1101,6 +1097,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
     private class HideTask extends AsyncTask<Void, Void, Void> {
         GalleryDbHelper dbHelper;
         ProgressDialog progressDialog;
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1114,8 +1111,6 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Reverse order keeps the indices of items not yet visited valid while
-                // sortedMedia.remove(i) runs below.
                 for (int i = itemAdapter.selected.length - 1; i >= 0; i--) {
                     if (itemAdapter.selected[i]) {
                         File inFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
@@ -1123,15 +1118,15 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                         File outFile = new File(inFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (MediaUtils.copyFile(inFile.getAbsolutePath(), outFile.getAbsolutePath())) {
                             if (outFile.exists()) {
-                                // The original is deleted only once the renamed copy exists. The
-                                // hidden record, the favorite removal and the mediaList removal
-                                // all still read sortedMedia.get(i), so sortedMedia.remove(i) must
-                                // stay last.
-                                MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i));
+                                // The original is deleted only once the renamed copy exists. An
+                                // original that cannot be deleted stays public, and the copy goes.
+                                if (!MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i))) {
+                                    outFile.delete();
+                                    continue;
+                                }
                                 dbHelper.insertHidden(GalleryData.sortedMedia.get(i), outFile.getAbsolutePath());
                                 dbHelper.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-                                GalleryData.mediaList.remove(GalleryData.sortedMedia.get(i));
-                                GalleryData.sortedMedia.remove(i);
+                                removed.add(GalleryData.sortedMedia.get(i));
                             }
                         }
                     }
@@ -1145,6 +1140,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            GalleryData.mediaList.removeAll(removed);
+            GalleryData.sortedMedia.removeAll(removed);
             progressDialog.dismiss();
             dbHelper.close();
             if (actionMode != null)

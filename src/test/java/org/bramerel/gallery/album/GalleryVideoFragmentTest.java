@@ -25,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,28 @@ public class GalleryVideoFragmentTest {
         assertEquals(1, GalleryData.albums.size());
         assertEquals(1, GalleryData.privateMedia.size());
         assertEquals(new File(camera.getParentFile(), "first.mp4").getPath(), GalleryData.sections.get(0).getCover());
+    }
+
+    @Test
+    public void theGridScrollsToItsEndWhileSelectedVideosAreDeleted() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Host.video("Movies", i + ".mp4", 2026, 1);
+        }
+        MainActivity main = Host.launchMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_video, 0);
+        Host.idle();
+        GridView grid = main.findViewById(R.id.gvVideo);
+        grid.setItemChecked(0, true);
+        grid.setItemChecked(1, true);
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        ((View) grid.getParent()).findViewById(R.id.llDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        // The deletion's background step is done, its end not yet back on the main thread.
+        worker.runAll();
+        grid.scrollListBy(10000);
+        Host.idle();
+        assertEquals(13, grid.getCount());
+        assertEquals(13, GalleryData.sortedMedia.size());
     }
 }

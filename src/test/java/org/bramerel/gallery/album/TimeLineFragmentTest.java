@@ -217,6 +217,21 @@ public class TimeLineFragmentTest {
     }
 
     @Test
+    public void aMovedItemIsGoneWhenItsMonthOpensAgain() {
+        openMonth(0);
+        select(0);
+        act(R.id.menu_move);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.idle();
+        main.onBackPressed();
+        Host.idle();
+        openMonth(0);
+        assertEquals(1, items.getCount());
+        assertTrue(new File(GalleryData.sortedMedia.get(0).getMediaPath()).exists());
+    }
+
+    @Test
     public void shareSelectAllFavouriteAndHide() {
         openMonth(0);
         select(0);

@@ -67,6 +67,14 @@ public class AlbumFragment extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // A destroyed fragment, its views and activity are not kept by the static field.
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     private void setupGrid() {
 
         Log.i("Gallery", "AlbumFragment Loading");

@@ -769,6 +769,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -793,11 +794,14 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                             if (outFile.exists()) {
                                 MediaUtils.notifyMediaScanner(activity, outFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -822,7 +826,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 }, 1000);
             } catch (Exception e) {
             }
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -946,10 +946,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 							uris.add(Uri.fromFile(file));
 						}
 					}
-					i++;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// After the try, so an item that throws is skipped.
+				i++;
 			}
 			return null;
 		}
@@ -1041,6 +1042,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 	private class MoveTask extends AsyncTask<Void, Void, Void> {
 		GalleryDbHelper db;
 		ProgressDialog progressDialog;
+		// The handled entries leave sortedMedia on the UI thread, where the grid reads it.
+		ArrayList<CustomMedia> removed = new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1075,7 +1078,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 								MediaUtils.notifyMediaScanner(activity, destFile);
 								if (MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i))) {
 									db.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-									GalleryData.sortedMedia.remove(i);
+									removed.add(GalleryData.sortedMedia.get(i));
 								}
 							}
 						}
@@ -1089,6 +1092,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
 		protected void onFinished(Void aVoid) {
 			super.onPostExecute(aVoid);
+			GalleryData.sortedMedia.removeAll(removed);
 			db.close();
 			progressDialog.dismiss();
 			if (actionMode != null) {
@@ -1115,6 +1119,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 	private class DeleteTask extends AsyncTask<Void, Void, Void> {
 		GalleryDbHelper db;
 		ProgressDialog progressDialog;
+		ArrayList<CustomMedia> removed = new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1143,7 +1148,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						// reports success, so failed items stay visible and checked.
 						if (MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i))) {
 							db.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-							GalleryData.sortedMedia.remove(i);
+							removed.add(GalleryData.sortedMedia.get(i));
 						}
 					}
 				}
@@ -1155,6 +1160,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
 		protected void onFinished(Void aVoid) {
 			super.onPostExecute(aVoid);
+			GalleryData.sortedMedia.removeAll(removed);
 			db.close();
 			progressDialog.dismiss();
 			if (actionMode != null) {
@@ -1182,6 +1188,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 	private class HideTask extends AsyncTask<Void, Void, Void> {
 		GalleryDbHelper db;
 		ProgressDialog progressDialog;
+		ArrayList<CustomMedia> removed = new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1211,12 +1218,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						File destFile = new File(srcFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
 						if (MediaUtils.copyFile(srcFile.getAbsolutePath(), destFile.getAbsolutePath())) {
 							if (destFile.exists()) {
-								// The database row records the new path even if deleting the
-								// original fails. The entry is removed from the list regardless.
-								MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i));
+								// An original that cannot be deleted stays public, and its copy goes.
+								if (!MediaUtils.deleteMedia(activity, GalleryData.sortedMedia.get(i))) {
+									destFile.delete();
+									continue;
+								}
 								db.insertHidden(GalleryData.sortedMedia.get(i), destFile.getAbsolutePath());
 								db.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
-								GalleryData.sortedMedia.remove(i);
+								removed.add(GalleryData.sortedMedia.get(i));
 							}
 						}
 					}
@@ -1229,6 +1238,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
 		protected void onFinished(Void aVoid) {
 			super.onPostExecute(aVoid);
+			GalleryData.sortedMedia.removeAll(removed);
 			progressDialog.dismiss();
 			db.close();
 			if (actionMode != null) {
@@ -1313,6 +1323,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 	private class UnfavoriteTask extends AsyncTask<Void, Void, Void> {
 		GalleryDbHelper db;
 		ProgressDialog progressDialog;
+		ArrayList<CustomMedia> removed = new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1341,7 +1352,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 							db.removeFavorite(GalleryData.sortedMedia.get(i).getMediaId());
 							// In favorites mode the list mirrors the favorites table, so each
 							// removed favorite also leaves the grid.
-							GalleryData.sortedMedia.remove(i);
+							removed.add(GalleryData.sortedMedia.get(i));
 						} catch (SQLiteConstraintException e) {
 							e.printStackTrace();
 						}
@@ -1355,6 +1366,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
 		protected void onFinished(Void aVoid) {
 			super.onPostExecute(aVoid);
+			GalleryData.sortedMedia.removeAll(removed);
 			progressDialog.dismiss();
 			db.close();
 			if (actionMode != null) {

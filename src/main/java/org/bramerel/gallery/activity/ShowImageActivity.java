@@ -435,7 +435,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 File inFile = new File(media.getMediaPath());
                 File outFile = new File(inFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                 if (MediaUtils.copyFile(inFile.getAbsolutePath(), outFile.getAbsolutePath()) && outFile.exists()) {
-                    MediaUtils.deleteMedia(activity, media);
+                    // An original that cannot be deleted stays public, and its copy goes.
+                    if (!MediaUtils.deleteMedia(activity, media)) {
+                        outFile.delete();
+                        return null;
+                    }
                     dbHelper.insertHidden(media, outFile.getAbsolutePath());
                     dbHelper.removeFavorite(media.getMediaId());
                     return media;

@@ -524,6 +524,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -551,11 +552,14 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                             if (destFile.exists()) {
                                 MediaUtils.notifyMediaScanner(context, destFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -567,7 +571,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(context, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -673,6 +673,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
     private class CopyFilesTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -696,11 +697,14 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                             // disk.
                             if (target.exists())
                                 MediaUtils.notifyMediaScanner(context, target);
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -711,7 +715,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             progressDialog.dismiss();
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(context, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 

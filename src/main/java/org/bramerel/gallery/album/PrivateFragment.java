@@ -103,6 +103,14 @@ public class PrivateFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // A destroyed fragment, its views and activity are not kept by the static field.
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     public void bindLockViews(View view) {
         lockViewLayout = (RelativeLayout)view.findViewById(R.id.rlt_lockview);
         titleText = (TextView) view.findViewById(R.id.txt_title);

@@ -97,6 +97,14 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // A destroyed fragment, its views and activity are not kept by the static field.
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     /**
      * Reloads all media and sections from scratch. sortedMedia is left alone: an open month or
      * another screen in front (an album, the viewer) still shows its own list.

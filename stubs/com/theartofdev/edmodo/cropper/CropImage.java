@@ -14,7 +14,7 @@ public final class CropImage {
     }
 
     // Returns a copy of the bitmap with everything outside the inscribed oval transparent
-    public static Bitmap a(Bitmap bitmap) {
+    public static Bitmap toOvalBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

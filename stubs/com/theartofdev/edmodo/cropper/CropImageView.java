@@ -1,4 +1,4 @@
-// Stand-in for the image cropper view, under the member names CropActivity calls. It shows the rotated image
+// Stand-in for the image cropper view, with the members CropActivity calls. It shows the rotated image
 // with a centred crop window (the whole image, or the largest window of the fixed ratio; no dragging) and crops to it.
 package com.theartofdev.edmodo.cropper;
 
@@ -18,40 +18,38 @@ import android.view.View;
 
 public class CropImageView extends View {
 
-    // Crop shape
-    public enum b_2 { RECTANGLE, OVAL }
+    public enum CropShape { RECTANGLE, OVAL }
 
-    // Guidelines: ON_TOUCH shows them only while the window is dragged, which this view does not offer
-    public enum c { OFF, ON_TOUCH, ON }
+    // ON_TOUCH shows the guidelines only while the window is dragged, which this view does not offer
+    public enum Guidelines { OFF, ON_TOUCH, ON }
 
-    // Scale type: CENTER_INSIDE fits the image into the view but never enlarges it
-    public enum h { FIT_CENTER, CENTER_INSIDE }
+    // CENTER_INSIDE fits the image into the view but never enlarges it
+    public enum ScaleType { FIT_CENTER, CENTER_INSIDE }
 
-    // Crop finished
-    public interface d {
-        void a(CropImageView view, a_2 result);
+    public interface OnCropImageCompleteListener {
+        void onCropImageComplete(CropImageView view, CropResult result);
     }
 
-    // Image set from a Uri finished (this view only takes bitmaps, so it is never called)
-    public interface f {
-        void a(CropImageView view, Uri uri, Exception error);
+    // This view only takes bitmaps, so this listener is never called
+    public interface OnSetImageUriCompleteListener {
+        void onSetImageUriComplete(CropImageView view, Uri uri, Exception error);
     }
 
-    // Crop result: b() is the cropped bitmap, d() the error (null on success)
-    public static class a_2 {
+    // The error is null on success
+    public static class CropResult {
         private final Bitmap bitmap;
         private final Exception error;
 
-        a_2(Bitmap bitmap, Exception error) {
+        CropResult(Bitmap bitmap, Exception error) {
             this.bitmap = bitmap;
             this.error = error;
         }
 
-        public Bitmap b() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
 
-        public Exception d() {
+        public Exception getError() {
             return error;
         }
     }
@@ -65,10 +63,10 @@ public class CropImageView extends View {
     private int aspectX = 1;
     private int aspectY = 1;
     private boolean showCropOverlay = true;
-    private c guidelines = c.ON_TOUCH;
-    private b_2 cropShape = b_2.RECTANGLE;
-    private h scaleType = h.FIT_CENTER;
-    private d cropCompleteListener;
+    private Guidelines guidelines = Guidelines.ON_TOUCH;
+    private CropShape cropShape = CropShape.RECTANGLE;
+    private ScaleType scaleType = ScaleType.FIT_CENTER;
+    private OnCropImageCompleteListener cropCompleteListener;
 
     public CropImageView(Context context) {
         super(context);
@@ -78,7 +76,7 @@ public class CropImageView extends View {
         super(context, attrs);
     }
 
-    public void setScaleType(h scaleType) {
+    public void setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
         invalidate();
     }
@@ -97,25 +95,25 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    public void setGuidelines(c guidelines) {
+    public void setGuidelines(Guidelines guidelines) {
         this.guidelines = guidelines;
         invalidate();
     }
 
-    public void setCropShape(b_2 cropShape) {
+    public void setCropShape(CropShape cropShape) {
         this.cropShape = cropShape;
         invalidate();
     }
 
-    public b_2 getCropShape() {
+    public CropShape getCropShape() {
         return cropShape;
     }
 
     // Only loading an image from a Uri reports here, and this view takes bitmaps only.
-    public void setOnSetImageUriCompleteListener(f listener) {
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
     }
 
-    public void setOnCropImageCompleteListener(d listener) {
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         cropCompleteListener = listener;
     }
 
@@ -126,8 +124,7 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    // Rotates by the given degrees
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         setRotatedDegrees(this.degrees + degrees);
     }
 
@@ -137,8 +134,8 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    // Sets the aspect ratio that setFixedAspectRatio(true) enforces
-    public void a(int aspectRatioX, int aspectRatioY) {
+    // The ratio that setFixedAspectRatio(true) enforces
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         aspectX = aspectRatioX;
         aspectY = aspectRatioY;
         invalidate();
@@ -162,7 +159,7 @@ public class CropImageView extends View {
                     error = e;
                 }
                 if (cropCompleteListener != null) {
-                    cropCompleteListener.a(CropImageView.this, new a_2(cropped, error));
+                    cropCompleteListener.onCropImageComplete(CropImageView.this, new CropResult(cropped, error));
                 }
             }
         });
@@ -204,7 +201,7 @@ public class CropImageView extends View {
         }
         Bitmap image = getRotatedBitmap();
         float scale = Math.min((float) getWidth() / image.getWidth(), (float) getHeight() / image.getHeight());
-        if (scaleType == h.CENTER_INSIDE) {
+        if (scaleType == ScaleType.CENTER_INSIDE) {
             scale = Math.min(scale, 1f);
         }
         float left = (getWidth() - image.getWidth() * scale) / 2;
@@ -227,12 +224,12 @@ public class CropImageView extends View {
         overlayPaint.setStyle(Paint.Style.STROKE);
         overlayPaint.setColor(Color.WHITE);
         overlayPaint.setStrokeWidth(3f);
-        if (cropShape == b_2.OVAL) {
+        if (cropShape == CropShape.OVAL) {
             canvas.drawOval(frame, overlayPaint);
         } else {
             canvas.drawRect(frame, overlayPaint);
         }
-        if (guidelines == c.ON) {
+        if (guidelines == Guidelines.ON) {
             overlayPaint.setStrokeWidth(1f);
             for (int i = 1; i < 3; i++) {
                 float x = frame.left + frame.width() * i / 3;

@@ -35,6 +35,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.util.ArrayList;
 
+import me.angrybyte.numberpicker.listener.OnValueChangeListener;
 import me.angrybyte.numberpicker.view.ActualNumberPicker;
 
 import org.bramerel.gallery.R;
@@ -46,7 +47,7 @@ import org.bramerel.gallery.utils.GalleryFactory;
  * Lets the user pick an aspect-ratio preset, flip the image and set its angle. On a successful
  * crop it returns the bitmap through GalleryData.placeholderBitmap with RESULT_OK.
  */
-public class CropActivity extends AppCompatActivity implements CropImageView.d, CropImageView.f, me.angrybyte.numberpicker.listener.OnValueChangeListener {
+public class CropActivity extends AppCompatActivity implements CropImageView.OnCropImageCompleteListener, CropImageView.OnSetImageUriCompleteListener, OnValueChangeListener {
 
     private Activity activity = CropActivity.this;
     private Bitmap croppedBitmap;
@@ -113,12 +114,12 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
         recyclerView.setLayoutManager(layoutManager);
 
         cropImageView = findViewById(R.id.cropImageView);
-        cropImageView.setScaleType(CropImageView.h.CENTER_INSIDE);
+        cropImageView.setScaleType(CropImageView.ScaleType.CENTER_INSIDE);
         cropImageView.setFixedAspectRatio(false);
         cropImageView.setAutoZoomEnabled(false);
         cropImageView.setShowCropOverlay(true);
-        cropImageView.setGuidelines(CropImageView.c.ON_TOUCH);
-        cropImageView.setCropShape(CropImageView.b_2.RECTANGLE);
+        cropImageView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
+        cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
         cropImageView.setOnSetImageUriCompleteListener(this);
         cropImageView.setOnCropImageCompleteListener(this);
 
@@ -137,13 +138,13 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
 
     // Called when the asynchronous crop has finished
     @Override
-    public void a(CropImageView view, CropImageView.a_2 result) {
-        // A null d() counts as success. Any other value shows a toast and keeps the activity open,
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+        // A null error counts as success. Any other value shows a toast and keeps the activity open,
         // so the user can try again.
-        if (result.d() == null) {
+        if (result.getError() == null) {
             // setupViews sets a RECTANGLE shape, so the result is used as returned unless the
             // shape is OVAL.
-            croppedBitmap = cropImageView.getCropShape() == CropImageView.b_2.OVAL ? CropImage.a(result.b()) : result.b();
+            croppedBitmap = cropImageView.getCropShape() == CropImageView.CropShape.OVAL ? CropImage.toOvalBitmap(result.getBitmap()) : result.getBitmap();
             // Hand the cropped bitmap back to the caller through shared state
             GalleryData.placeholderBitmap = croppedBitmap;
             // The result must be set before finish() so that the caller receives RESULT_OK.
@@ -158,7 +159,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
 
     // Called when setting the image URI has finished
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(getResources().getString(R.string.sdcard_error));
@@ -214,7 +215,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
                 result = true;
                 break;
             case R.id.menu_done:
-                // The crop runs asynchronously, and its result arrives in a(CropImageView, a_2),
+                // The crop runs asynchronously, and its result arrives in onCropImageComplete,
                 // which finishes the activity on success.
                 cropImageView.getCroppedImageAsync();
                 result = true;
@@ -247,7 +248,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
 
         @Override
         public void onClick(View v) {
-            cropImageView.a(90);
+            cropImageView.rotateImage(90);
         }
     }
 
@@ -318,7 +319,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
                         // Position 0 must be the free-form preset in
                         // GalleryFactory.getCropPresets, because its getLeft and getRight values
                         // are never used.
-                        cropImageView.a(crops.get(position).getLeft(), crops.get(position).getRight());
+                        cropImageView.setAspectRatio(crops.get(position).getLeft(), crops.get(position).getRight());
                     }
                 }
             });

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,12 +28,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         securityQuestionPending = false;
         applyDefaultSettings();
 
-        ImageView logo = (ImageView) findViewById(R.id.img_appicon);
-        Animation imganimationFromDocviewer = AnimationUtils.loadAnimation(this,R.anim.imganimation);
-        logo.startAnimation(imganimationFromDocviewer);
-        final TextView textView = (TextView) findViewById(R.id.txt_gallery);
-        final Animation animationTextFromDocviewer = AnimationUtils.loadAnimation(this,R.anim.imganimation);
-        textView.startAnimation(animationTextFromDocviewer);
+        ImageView logo = findViewById(R.id.img_appicon);
+        logo.startAnimation(AnimationUtils.loadAnimation(this,R.anim.imganimation));
+        final TextView textView = findViewById(R.id.txt_gallery);
+        textView.startAnimation(AnimationUtils.loadAnimation(this,R.anim.imganimation));
 
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {

@@ -46,7 +46,7 @@ public class SlideShowActivity extends AppCompatActivity {
         setContentView(R.layout.activity_slide_show);
 
         currentPosition = getIntent().getExtras().getInt(GalleryData.positionKey,0);
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new SlidePagerAdapter());
         viewPager.setCurrentItem(currentPosition);
         viewPager.setPageTransformer(true,new SlideTransformer());

@@ -55,7 +55,7 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
         }
 
         currentPosition = getIntent().getExtras().getInt(GalleryData.positionKey,0);
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new PrivateSlidePagerAdapter());
         viewPager.setCurrentItem(currentPosition);
         viewPager.setPageTransformer(true,new SlideTransformer());

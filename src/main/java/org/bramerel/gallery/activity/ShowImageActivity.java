@@ -94,12 +94,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
         mediaDatabase = new GalleryDbHelper(activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        titleText = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        titleText = toolbar.findViewById(R.id.txtToolbarTitle);
 
         findViewById(R.id.llPublic).setOnClickListener(this);
         // The bar is shared with the private viewer, where this button unhides.
@@ -108,7 +108,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.llDelete).setOnClickListener(this);
         findViewById(R.id.llMore).setOnClickListener(this);
 
-        viewPager = (HackyViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MediaPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
@@ -322,7 +322,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_rename);
-        final EditText txtRename = (EditText) dialog.findViewById(R.id.txtRename);
+        final EditText txtRename = dialog.findViewById(R.id.txtRename);
         txtRename.setText(baseName);
         txtRename.setSelection(baseName.length());
         dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
@@ -493,8 +493,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
-            PhotoView image = (PhotoView) view.findViewById(R.id.photoView);
-            ImageView imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
+            PhotoView image = view.findViewById(R.id.photoView);
+            ImageView imgVideo = view.findViewById(R.id.imgVideo);
             final String path = mediaList.get(position).getMediaPath();
             if (mediaList.get(position).getMediaType() == 3) {
                 imgVideo.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -394,7 +395,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         moreMenuPopup = new PopupWindow(popupMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenuPopup.setFocusable(true);
         moreMenuPopup.setOutsideTouchable(true);
-        moreMenuPopup.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        moreMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The window is dimmed while the popup is open and restored when it closes.
         moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -888,7 +889,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				try {
 					if (GalleryData.sortedMedia != null && GalleryData.sortedMedia.size() > position) {
 						// Media type 3 marks a video
-						if (GalleryData.sortedMedia.get(position).getMediaType() == 3) {
+						if (GalleryData.sortedMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 							viewHolder.videoView.setVisibility(View.VISIBLE);
 							Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.imageView);
 						} else {

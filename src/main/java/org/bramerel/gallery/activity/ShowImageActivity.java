@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
@@ -241,7 +242,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void openEditor() {
-        if (currentMedia().getMediaType() == 3) {
+        if (currentMedia().getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -370,7 +371,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
         ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
         ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-        if (media.getMediaType() == 3) {
+        if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
             detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
         }
@@ -497,7 +498,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             PhotoView image = view.findViewById(R.id.photoView);
             ImageView imgVideo = view.findViewById(R.id.imgVideo);
             final String path = mediaList.get(position).getMediaPath();
-            if (mediaList.get(position).getMediaType() == 3) {
+            if (mediaList.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 imgVideo.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -367,8 +367,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 							// If either group has no checked button, the id is -1 and the lookup
 							// gives null. The catch then ends the handler with the dialog still
 							// open.
-							RadioButton rbRadioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
-							RadioButton rbRadioButton2 = (RadioButton) rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
+							RadioButton rbRadioButton = group.findViewById(group.getCheckedRadioButtonId());
+							RadioButton rbRadioButton2 = rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
 							MyPrefs.setPref(activity, "sortType", String.valueOf(rbRadioButton.getText()));
 							MyPrefs.setPref(activity, "sortOrder", String.valueOf(rbRadioButton2.getText()));
 							Log.i("SortList", rbRadioButton.getText() + " - " + rbRadioButton2.getText());
@@ -469,9 +469,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			case R.id.llDelete:
 				final Dialog dialog = new Dialog(activity);
 				dialog.setContentView(R.layout.dialog_delete);
-				TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-				TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-				TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+				TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
+				TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+				TextView txtWarning = dialog.findViewById(R.id.txtWarning);
 				// The count comes from the grid's checked items at the moment the dialog opens.
 				String s = "Are you sure to delete " + gridView.getCheckedItemCount() + " files?";
 				txtWarning.setText(s);
@@ -561,7 +561,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			}
 		});
 
-		ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
+		ListView listView = dialog.findViewById(R.id.listViewFolder);
 		AlbumAdapter2 adapter2 = new AlbumAdapter2(activity, GalleryData.albums);
 		listView.setAdapter(adapter2);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -732,9 +732,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 					case R.id.action_delete:
 						final Dialog dialog = new Dialog(AlbumItemActivity.this);
 						dialog.setContentView(R.layout.dialog_delete);
-						TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-						TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-						TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+						TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
+						TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+						TextView txtWarning = dialog.findViewById(R.id.txtWarning);
 						txtWarning.setText("Are you sure you want to delete ?");
 
 						txtCancel.setOnClickListener(new View.OnClickListener() {
@@ -869,9 +869,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.adapter_album_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imgView);
-				viewHolder.videoView = (ImageView) convertView.findViewById(R.id.imgVideo);
-				viewHolder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+				viewHolder.imageView = convertView.findViewById(R.id.imgView);
+				viewHolder.videoView = convertView.findViewById(R.id.imgVideo);
+				viewHolder.selectedOverlay = convertView.findViewById(R.id.llSelected);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -333,7 +333,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				dialog.setContentView(R.layout.dialog_sort_image);
 				dialog.show();
 
-				final RadioGroup group = dialog.findViewById(R.id.rgSortType);
+				final RadioGroup rgSortType = dialog.findViewById(R.id.rgSortType);
 				final RadioGroup rgSortOrder = dialog.findViewById(R.id.rgSortOrder);
 				// The stored values are the radio buttons' own text, so the labels must stay
 				// "Title", "Time", "Size", "Ascending" and "Descending" for the dialog to
@@ -341,11 +341,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				String sType = MyPrefs.getPref(activity, "sortType");
 				String sOrder = MyPrefs.getPref(activity, "sortOrder");
 				if (sType.equalsIgnoreCase("Title")) {
-					group.check(R.id.rbTitle);
+					rgSortType.check(R.id.rbTitle);
 				} else if (sType.equalsIgnoreCase("Time")) {
-					group.check(R.id.rbTime);
+					rgSortType.check(R.id.rbTime);
 				} else if (sType.equalsIgnoreCase("Size")) {
-					group.check(R.id.rbSize);
+					rgSortType.check(R.id.rbSize);
 				}
 				if (sOrder.equalsIgnoreCase("Ascending")){
 					rgSortOrder.check(R.id.rbAscending);
@@ -367,11 +367,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 							// If either group has no checked button, the id is -1 and the lookup
 							// gives null. The catch then ends the handler with the dialog still
 							// open.
-							RadioButton rbRadioButton = group.findViewById(group.getCheckedRadioButtonId());
-							RadioButton rbRadioButton2 = rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
-							MyPrefs.setPref(activity, "sortType", String.valueOf(rbRadioButton.getText()));
-							MyPrefs.setPref(activity, "sortOrder", String.valueOf(rbRadioButton2.getText()));
-							Log.i("SortList", rbRadioButton.getText() + " - " + rbRadioButton2.getText());
+							RadioButton sortTypeButton = rgSortType.findViewById(rgSortType.getCheckedRadioButtonId());
+							RadioButton sortOrderButton = rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
+							MyPrefs.setPref(activity, "sortType", String.valueOf(sortTypeButton.getText()));
+							MyPrefs.setPref(activity, "sortOrder", String.valueOf(sortOrderButton.getText()));
+							Log.i("SortList", sortTypeButton.getText() + " - " + sortOrderButton.getText());
 							DialogUtils.dismissDialog(dialog);
 							MediaUtils.applySortPreference(activity);
 							if (adapter != null) {
@@ -509,19 +509,19 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						WindowManager.LayoutParams layoutParams2 = window.getAttributes();
-						layoutParams2.alpha = 1f;
-						window.setAttributes(layoutParams2);
+						WindowManager.LayoutParams params = window.getAttributes();
+						params.alpha = 1f;
+						window.setAttributes(params);
 					}
 				});
 
-				int[] ps = MediaUtils.calculatePopupPosition(findViewById(R.id.llMore), popView);
+				int[] location = MediaUtils.calculatePopupPosition(findViewById(R.id.llMore), popView);
 				WindowManager.LayoutParams layoutParams = window.getAttributes();
 				// The window is dimmed to 70% while the popup is open. The dismiss listener
 				// restores full opacity.
 				layoutParams.alpha = .7f;
 				window.setAttributes(layoutParams);
-				popupWindow.showAtLocation(popView, Gravity.START | Gravity.TOP, ps[0], ps[1]);
+				popupWindow.showAtLocation(popView, Gravity.START | Gravity.TOP, location[0], location[1]);
 				break;
 
 			case R.id.popupCopyTo:
@@ -583,17 +583,17 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				DialogUtils.dismissDialog(dialog);
-				final Dialog dialog2 = new Dialog(activity);
-				dialog2.setContentView(R.layout.dialog_create_new);
-				final EditText editText = dialog2.findViewById(R.id.txtNewAlbum);
-				dialog2.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+				final Dialog newAlbumDialog = new Dialog(activity);
+				newAlbumDialog.setContentView(R.layout.dialog_create_new);
+				final EditText editText = newAlbumDialog.findViewById(R.id.txtNewAlbum);
+				newAlbumDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DialogUtils.dismissDialog(dialog2);
+						DialogUtils.dismissDialog(newAlbumDialog);
 					}
 				});
 
-				dialog2.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+				newAlbumDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String folderName = editText.getText().toString();
@@ -608,7 +608,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 								dir.mkdir();
 							}
 							destFolder = dir.getAbsolutePath();
-							DialogUtils.dismissDialog(dialog2);
+							DialogUtils.dismissDialog(newAlbumDialog);
 							if (isCopy) {
 								new CopyTask().execute();
 							} else {
@@ -617,7 +617,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						}
 					}
 				});
-				dialog2.show();
+				newAlbumDialog.show();
 			}
 		});
 		dialog.show();

@@ -24,7 +24,6 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -473,8 +472,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
 				TextView txtWarning = dialog.findViewById(R.id.txtWarning);
 				// The count comes from the grid's checked items at the moment the dialog opens.
-				String s = "Are you sure to delete " + gridView.getCheckedItemCount() + " files?";
-				txtWarning.setText(s);
+				txtWarning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
 
 				txtCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -562,8 +560,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 		});
 
 		ListView listView = dialog.findViewById(R.id.listViewFolder);
-		AlbumAdapter2 adapter2 = new AlbumAdapter2(activity, GalleryData.albums);
-		listView.setAdapter(adapter2);
+		listView.setAdapter(new AlbumAdapter2(activity, GalleryData.albums));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -679,7 +676,6 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			if (GalleryData.sortedMedia == null) {
 				finish();
 			} else if (GalleryData.sortedMedia.size() > 0) {
-				adapter = null ;
 				adapter = new AlbumAdapter(activity);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new ItemClickListener());
@@ -715,8 +711,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				// task indexes it against sortedMedia, so the two must keep the same length and
 				// order.
 				adapter.initSelection();
-				MenuInflater menuInflater = mode.getMenuInflater();
-				menuInflater.inflate(R.menu.menu_select, menu);
+				mode.getMenuInflater().inflate(R.menu.menu_select, menu);
 				return true;
 			}
 
@@ -940,8 +935,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						try {
 							// The authority string must match the provider declared for the app.
 							// If it does not resolve, a plain file Uri is shared instead.
-							Uri imageUri = FileProvider.getUriForFile(activity, "org.bramerel.gallery.album.picture1.provider", file);
-							uris.add(imageUri);
+							uris.add(FileProvider.getUriForFile(activity, "org.bramerel.gallery.album.picture1.provider", file));
 						} catch (Exception e) {
 							e.printStackTrace();
 							uris.add(Uri.fromFile(file));

@@ -261,7 +261,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 		// adapter's checked array does not exist before that.
 		gridView.setMultiChoiceModeListener(null);
 		gridView.setTextFilterEnabled(true);
-		prefs = getSharedPreferences(GalleryData.prefsName, 0);
+		prefs = getSharedPreferences(GalleryData.prefsName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 
 		findViewById(R.id.llPrivate).setOnClickListener(this);

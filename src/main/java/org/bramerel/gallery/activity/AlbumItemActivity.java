@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +24,6 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,7 +261,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 		// adapter's checked array does not exist before that.
 		gridView.setMultiChoiceModeListener(null);
 		gridView.setTextFilterEnabled(true);
-		prefs = getSharedPreferences(GalleryData.prefsName, 0);
+		prefs = getSharedPreferences(GalleryData.prefsName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 
 		findViewById(R.id.llPrivate).setOnClickListener(this);
@@ -332,7 +332,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				dialog.setContentView(R.layout.dialog_sort_image);
 				dialog.show();
 
-				final RadioGroup group = dialog.findViewById(R.id.rgSortType);
+				final RadioGroup rgSortType = dialog.findViewById(R.id.rgSortType);
 				final RadioGroup rgSortOrder = dialog.findViewById(R.id.rgSortOrder);
 				// The stored values are the radio buttons' own text, so the labels must stay
 				// "Title", "Time", "Size", "Ascending" and "Descending" for the dialog to
@@ -340,11 +340,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				String sType = MyPrefs.getPref(activity, "sortType");
 				String sOrder = MyPrefs.getPref(activity, "sortOrder");
 				if (sType.equalsIgnoreCase("Title")) {
-					group.check(R.id.rbTitle);
+					rgSortType.check(R.id.rbTitle);
 				} else if (sType.equalsIgnoreCase("Time")) {
-					group.check(R.id.rbTime);
+					rgSortType.check(R.id.rbTime);
 				} else if (sType.equalsIgnoreCase("Size")) {
-					group.check(R.id.rbSize);
+					rgSortType.check(R.id.rbSize);
 				}
 				if (sOrder.equalsIgnoreCase("Ascending")){
 					rgSortOrder.check(R.id.rbAscending);
@@ -366,11 +366,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 							// If either group has no checked button, the id is -1 and the lookup
 							// gives null. The catch then ends the handler with the dialog still
 							// open.
-							RadioButton rbRadioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
-							RadioButton rbRadioButton2 = (RadioButton) rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
-							MyPrefs.setPref(activity, "sortType", String.valueOf(rbRadioButton.getText()));
-							MyPrefs.setPref(activity, "sortOrder", String.valueOf(rbRadioButton2.getText()));
-							Log.i("SortList", rbRadioButton.getText() + " - " + rbRadioButton2.getText());
+							RadioButton sortTypeButton = rgSortType.findViewById(rgSortType.getCheckedRadioButtonId());
+							RadioButton sortOrderButton = rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
+							MyPrefs.setPref(activity, "sortType", String.valueOf(sortTypeButton.getText()));
+							MyPrefs.setPref(activity, "sortOrder", String.valueOf(sortOrderButton.getText()));
+							Log.i("SortList", sortTypeButton.getText() + " - " + sortOrderButton.getText());
 							DialogUtils.dismissDialog(dialog);
 							MediaUtils.applySortPreference(activity);
 							if (adapter != null) {
@@ -468,12 +468,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			case R.id.llDelete:
 				final Dialog dialog = new Dialog(activity);
 				dialog.setContentView(R.layout.dialog_delete);
-				TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-				TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-				TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+				TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
+				TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+				TextView txtWarning = dialog.findViewById(R.id.txtWarning);
 				// The count comes from the grid's checked items at the moment the dialog opens.
-				String s = "Are you sure to delete " + gridView.getCheckedItemCount() + " files?";
-				txtWarning.setText(s);
+				txtWarning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
 
 				txtCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -508,19 +507,19 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						WindowManager.LayoutParams layoutParams2 = window.getAttributes();
-						layoutParams2.alpha = 1f;
-						window.setAttributes(layoutParams2);
+						WindowManager.LayoutParams params = window.getAttributes();
+						params.alpha = 1f;
+						window.setAttributes(params);
 					}
 				});
 
-				int[] ps = MediaUtils.calculatePopupPosition(findViewById(R.id.llMore), popView);
+				int[] location = MediaUtils.calculatePopupPosition(findViewById(R.id.llMore), popView);
 				WindowManager.LayoutParams layoutParams = window.getAttributes();
 				// The window is dimmed to 70% while the popup is open. The dismiss listener
 				// restores full opacity.
 				layoutParams.alpha = .7f;
 				window.setAttributes(layoutParams);
-				popupWindow.showAtLocation(popView, Gravity.START | Gravity.TOP, ps[0], ps[1]);
+				popupWindow.showAtLocation(popView, Gravity.START | Gravity.TOP, location[0], location[1]);
 				break;
 
 			case R.id.popupCopyTo:
@@ -560,9 +559,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			}
 		});
 
-		ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
-		AlbumAdapter2 adapter2 = new AlbumAdapter2(activity, GalleryData.albums);
-		listView.setAdapter(adapter2);
+		ListView listView = dialog.findViewById(R.id.listViewFolder);
+		listView.setAdapter(new AlbumAdapter2(activity, GalleryData.albums));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -582,17 +580,17 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				DialogUtils.dismissDialog(dialog);
-				final Dialog dialog2 = new Dialog(activity);
-				dialog2.setContentView(R.layout.dialog_create_new);
-				final EditText editText = dialog2.findViewById(R.id.txtNewAlbum);
-				dialog2.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+				final Dialog newAlbumDialog = new Dialog(activity);
+				newAlbumDialog.setContentView(R.layout.dialog_create_new);
+				final EditText editText = newAlbumDialog.findViewById(R.id.txtNewAlbum);
+				newAlbumDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DialogUtils.dismissDialog(dialog2);
+						DialogUtils.dismissDialog(newAlbumDialog);
 					}
 				});
 
-				dialog2.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+				newAlbumDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String folderName = editText.getText().toString();
@@ -607,7 +605,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 								dir.mkdir();
 							}
 							destFolder = dir.getAbsolutePath();
-							DialogUtils.dismissDialog(dialog2);
+							DialogUtils.dismissDialog(newAlbumDialog);
 							if (isCopy) {
 								new CopyTask().execute();
 							} else {
@@ -616,7 +614,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						}
 					}
 				});
-				dialog2.show();
+				newAlbumDialog.show();
 			}
 		});
 		dialog.show();
@@ -678,7 +676,6 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			if (GalleryData.sortedMedia == null) {
 				finish();
 			} else if (GalleryData.sortedMedia.size() > 0) {
-				adapter = null ;
 				adapter = new AlbumAdapter(activity);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new ItemClickListener());
@@ -714,8 +711,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				// task indexes it against sortedMedia, so the two must keep the same length and
 				// order.
 				adapter.initSelection();
-				MenuInflater menuInflater = mode.getMenuInflater();
-				menuInflater.inflate(R.menu.menu_select, menu);
+				mode.getMenuInflater().inflate(R.menu.menu_select, menu);
 				return true;
 			}
 
@@ -731,9 +727,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 					case R.id.action_delete:
 						final Dialog dialog = new Dialog(AlbumItemActivity.this);
 						dialog.setContentView(R.layout.dialog_delete);
-						TextView txtCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-						TextView txtConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-						TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+						TextView txtCancel = dialog.findViewById(R.id.txtDialogCancel);
+						TextView txtConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+						TextView txtWarning = dialog.findViewById(R.id.txtWarning);
 						txtWarning.setText("Are you sure you want to delete ?");
 
 						txtCancel.setOnClickListener(new View.OnClickListener() {
@@ -868,9 +864,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.adapter_album_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imgView);
-				viewHolder.videoView = (ImageView) convertView.findViewById(R.id.imgVideo);
-				viewHolder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+				viewHolder.imageView = convertView.findViewById(R.id.imgView);
+				viewHolder.videoView = convertView.findViewById(R.id.imgVideo);
+				viewHolder.selectedOverlay = convertView.findViewById(R.id.llSelected);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -888,7 +884,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 				try {
 					if (GalleryData.sortedMedia != null && GalleryData.sortedMedia.size() > position) {
 						// Media type 3 marks a video
-						if (GalleryData.sortedMedia.get(position).getMediaType() == 3) {
+						if (GalleryData.sortedMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 							viewHolder.videoView.setVisibility(View.VISIBLE);
 							Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.imageView);
 						} else {
@@ -939,8 +935,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 						try {
 							// The authority string must match the provider declared for the app.
 							// If it does not resolve, a plain file Uri is shared instead.
-							Uri imageUri = FileProvider.getUriForFile(activity, "org.bramerel.gallery.album.picture1.provider", file);
-							uris.add(imageUri);
+							uris.add(FileProvider.getUriForFile(activity, "org.bramerel.gallery.album.picture1.provider", file));
 						} catch (Exception e) {
 							e.printStackTrace();
 							uris.add(Uri.fromFile(file));

@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
@@ -94,12 +96,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
         mediaDatabase = new GalleryDbHelper(activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        titleText = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        titleText = toolbar.findViewById(R.id.txtToolbarTitle);
 
         findViewById(R.id.llPublic).setOnClickListener(this);
         // The bar is shared with the private viewer, where this button unhides.
@@ -108,7 +110,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.llDelete).setOnClickListener(this);
         findViewById(R.id.llMore).setOnClickListener(this);
 
-        viewPager = (HackyViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MediaPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
@@ -240,7 +242,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void openEditor() {
-        if (currentMedia().getMediaType() == 3) {
+        if (currentMedia().getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -322,7 +324,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_rename);
-        final EditText txtRename = (EditText) dialog.findViewById(R.id.txtRename);
+        final EditText txtRename = dialog.findViewById(R.id.txtRename);
         txtRename.setText(baseName);
         txtRename.setSelection(baseName.length());
         dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
@@ -369,7 +371,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
         ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
         ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-        if (media.getMediaType() == 3) {
+        if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
             detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
         }
@@ -394,7 +396,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         moreMenuPopup = new PopupWindow(popupMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenuPopup.setFocusable(true);
         moreMenuPopup.setOutsideTouchable(true);
-        moreMenuPopup.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        moreMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The window is dimmed while the popup is open and restored when it closes.
         moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -493,10 +495,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
-            PhotoView image = (PhotoView) view.findViewById(R.id.photoView);
-            ImageView imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
+            PhotoView image = view.findViewById(R.id.photoView);
+            ImageView imgVideo = view.findViewById(R.id.imgVideo);
             final String path = mediaList.get(position).getMediaPath();
-            if (mediaList.get(position).getMediaType() == 3) {
+            if (mediaList.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 imgVideo.setOnClickListener(new View.OnClickListener() {
                     @Override

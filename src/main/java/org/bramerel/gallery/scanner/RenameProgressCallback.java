@@ -25,9 +25,9 @@ public final class RenameProgressCallback {
     private Runnable scanFinishedRunnable = new ScanFinishedRunnable();
 
 
-    public RenameProgressCallback(Context filemanager, Handler mHandler) {
-        context = filemanager;
-        handler = mHandler;
+    public RenameProgressCallback(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
     }
 
 
@@ -102,8 +102,7 @@ public final class RenameProgressCallback {
             String[] paths = new String[]{path};
             try {
                 if (context != null) {
-                    ContentResolver e = context.getContentResolver();
-                    e.delete(uri, where, paths);
+                    context.getContentResolver().delete(uri, where, paths);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

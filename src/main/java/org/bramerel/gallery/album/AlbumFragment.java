@@ -49,8 +49,8 @@ public class AlbumFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_album, container,
                 false);
 
-        gridView = (GridView) rootView.findViewById(R.id.gvAlbumName);
-        if (Build.VERSION.SDK_INT >= 21) {
+        gridView = rootView.findViewById(R.id.gvAlbumName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gridView.setNestedScrollingEnabled(true);
         }
 
@@ -156,13 +156,13 @@ public class AlbumFragment extends Fragment {
                 GalleryData.albumsLoaded = true;
             else GalleryData.albumsLoaded = false;
 
-            Intent i = new Intent(getActivity(), AlbumItemActivity.class);
-            i.putExtra(GalleryData.albumPositionKey, position);
-            i.putExtra(GalleryData.albumNameKey,
+            Intent intent = new Intent(getActivity(), AlbumItemActivity.class);
+            intent.putExtra(GalleryData.albumPositionKey, position);
+            intent.putExtra(GalleryData.albumNameKey,
                     GalleryData.albums.get(position).getMediaBucketName());
-            i.putExtra(GalleryData.bucketIdKey,
+            intent.putExtra(GalleryData.bucketIdKey,
                     GalleryData.albums.get(position).getMediaBucketId());
-            startActivity(i);
+            startActivity(intent);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,11 +76,11 @@ public class AlbumAdapter extends BaseAdapter {
         if (view == null) {
             vi = LayoutInflater.from(activity).inflate(R.layout.adapter_album, viewGroup, false);
             viewHolder = new AlbumViewHolder();
-            viewHolder.albumImage = (ImageView) vi.findViewById(R.id.imgAlbum);
-            viewHolder.albumName = (TextView) vi.findViewById(R.id.txtAlbum);
-            viewHolder.videoIcon = (ImageView) vi.findViewById(R.id.imgVideo);
-            viewHolder.countText = (TextView) vi.findViewById(R.id.txtCount);
-            viewHolder.moreButton = (ImageView) vi.findViewById(R.id.imgMore);
+            viewHolder.albumImage = vi.findViewById(R.id.imgAlbum);
+            viewHolder.albumName = vi.findViewById(R.id.txtAlbum);
+            viewHolder.videoIcon = vi.findViewById(R.id.imgVideo);
+            viewHolder.countText = vi.findViewById(R.id.txtCount);
+            viewHolder.moreButton = vi.findViewById(R.id.imgMore);
             vi.setTag(viewHolder);
         } else {
             viewHolder = (AlbumViewHolder) vi.getTag();
@@ -100,7 +101,7 @@ public class AlbumAdapter extends BaseAdapter {
             }
             // Media type 3 shows the video icon overlay. Both branches load the thumbnail the same
             // way, from the album's media path.
-            if (GalleryData.albums.get(position).getMediaType() == 3) {
+            if (GalleryData.albums.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 viewHolder.videoIcon.setVisibility(View.VISIBLE);
 
                 Glide.with(activity)
@@ -124,15 +125,15 @@ public class AlbumAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // The ids given to MenuItem2 are the keys the switch below dispatches on.
-                    MenuItem2 menuItem = new MenuItem2(1, "Add to private", null);
-                    MenuItem2 menuItem1 = new MenuItem2(2, "Delete", null);
-                    MenuItem2 menuItem2 = new MenuItem2(3, "Detail", null);
-                    MenuItem2 menuItem3 = new MenuItem2(4, "Rename", null);
+                    MenuItem2 privateItem = new MenuItem2(1, "Add to private", null);
+                    MenuItem2 deleteItem = new MenuItem2(2, "Delete", null);
+                    MenuItem2 detailItem = new MenuItem2(3, "Detail", null);
+                    MenuItem2 renameItem = new MenuItem2(4, "Rename", null);
                     PopupMenu popupMenu = new PopupMenu(activity, 1);
-                    popupMenu.addItem(menuItem);
-                    popupMenu.addItem(menuItem1);
-                    popupMenu.addItem(menuItem2);
-                    popupMenu.addItem(menuItem3);
+                    popupMenu.addItem(privateItem);
+                    popupMenu.addItem(deleteItem);
+                    popupMenu.addItem(detailItem);
+                    popupMenu.addItem(renameItem);
                     popupMenu.show(view);
                     popupMenu.setOnItemClickListener(new MenuItemSelectListener());
                     popupMenu.setOnDismissListener(new MenuDismissListener());
@@ -328,8 +329,8 @@ public class AlbumAdapter extends BaseAdapter {
                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -414,8 +415,8 @@ public class AlbumAdapter extends BaseAdapter {
                         Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

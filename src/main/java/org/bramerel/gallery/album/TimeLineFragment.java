@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -529,14 +530,14 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             return i;
         }
 
-        public void setItemSelected(int pos, boolean b) {
+        public void setItemSelected(int pos, boolean checked) {
             try {
                 // Positions past the array are ignored, as happens if the grid grew after
                 // resetSelection sized it.
                 if (selected != null && selected.length > pos) {
-                    selected[pos] = b;
-                    if (b) {
-                        selectionState.put(pos, b);
+                    selected[pos] = checked;
+                    if (checked) {
+                        selectionState.put(pos, checked);
                     } else {
                         selectionState.delete(pos);
                     }
@@ -587,7 +588,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     // media type 3 is a video
-                    if (GalleryData.sortedMedia.get(i).getMediaType() == 3) {
+                    if (GalleryData.sortedMedia.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         viewHolder.videoIcon.setVisibility(View.VISIBLE);
                         Glide.with(context)
                                 .load(GalleryData.sortedMedia.get(i).getMediaPath())
@@ -660,8 +661,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 new FavoriteTask().execute();
                 break;
             case R.id.llMore:
-                LayoutInflater layoutInflater = LayoutInflater.from(activity);
-                final View popupView = layoutInflater.inflate(R.layout.popup_menu_album_item, null);
+                final View popupView = LayoutInflater.from(activity).inflate(R.layout.popup_menu_album_item, null);
                 // The popup buttons route back into this same onClick through their own ids.
                 popupView.findViewById(R.id.popupCopyTo).setOnClickListener(this);
                 popupView.findViewById(R.id.popupMoveTo).setOnClickListener(this);
@@ -930,8 +930,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         // Albums are loaded on demand only when the shared list is empty.
         if (GalleryData.albums.size() <= 0)
             MediaUtils.loadAlbums(getActivity());
-        AlbumAdapter2 adapter = new AlbumAdapter2(activity, GalleryData.albums);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new AlbumAdapter2(activity, GalleryData.albums));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

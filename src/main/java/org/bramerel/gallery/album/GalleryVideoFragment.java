@@ -901,9 +901,9 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_album_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
-                viewHolder.videoIcon = (ImageView) convertView.findViewById(R.id.imgVideo);
-                viewHolder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+                viewHolder.thumbnail = convertView.findViewById(R.id.imgView);
+                viewHolder.videoIcon = convertView.findViewById(R.id.imgVideo);
+                viewHolder.selectedOverlay = convertView.findViewById(R.id.llSelected);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

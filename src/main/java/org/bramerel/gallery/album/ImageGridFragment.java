@@ -85,7 +85,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initViews(View rootView) {
-        gridView = (GridView) rootView.findViewById(R.id.gvImage);
+        gridView = rootView.findViewById(R.id.gvImage);
         // The column count comes from the same string preference that onResume re-reads later.
         gridView.setNumColumns(Integer.parseInt(MyPrefs.getPref(getActivity(), "gridColumn")));
         // The multi-choice listener stays null until LoadMediaTask finds at least one image and
@@ -94,7 +94,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         gridView.setMultiChoiceModeListener(null);
         gridView.setTextFilterEnabled(true);
 
-        operationLayout = (LinearLayout) rootView.findViewById(R.id.llOperation);
+        operationLayout = rootView.findViewById(R.id.llOperation);
         operationLayout.setVisibility(View.GONE);
         // setElevation exists only from Lollipop. Older versions go through ViewCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -118,9 +118,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             case R.id.llDelete:
                 final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_delete);
-                TextView btnCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                TextView btnConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+                TextView btnCancel = dialog.findViewById(R.id.txtDialogCancel);
+                TextView btnConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                TextView txtWarning = dialog.findViewById(R.id.txtWarning);
                 // The count shown is the grid's checked-item count at the time the dialog opens.
                 txtWarning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
                 btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -207,10 +207,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         dialog.setCancelable(false);
 
         if (copyMode) {
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleBottomSheet);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitleBottomSheet);
             txtTitle.setText("Copy To");
         } else {
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleBottomSheet);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitleBottomSheet);
             txtTitle.setText("Move To");
         }
         dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listView = dialog.findViewById(R.id.listViewFolder);
         // Albums are loaded on demand when the shared album list is still empty.
         if (GalleryData.albums.size() <= 0)
             MediaUtils.loadAlbums(getActivity());
@@ -248,7 +248,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 DialogUtils.dismiss(dialog);
                 final Dialog dialog2 = new Dialog(context);
                 dialog2.setContentView(R.layout.dialog_create_new);
-                final EditText txtNewAlbum = (EditText) dialog2.findViewById(R.id.txtNewAlbum);
+                final EditText txtNewAlbum = dialog2.findViewById(R.id.txtNewAlbum);
                 dialog2.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -380,9 +380,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_album_item, null);
                 holder = new ThumbnailHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.imgView);
-                holder.videoIcon = (ImageView) view.findViewById(R.id.imgVideo);
-                holder.selectedOverlay = (RelativeLayout) view.findViewById(R.id.llSelected);
+                holder.thumbnail = view.findViewById(R.id.imgView);
+                holder.videoIcon = view.findViewById(R.id.imgVideo);
+                holder.selectedOverlay = view.findViewById(R.id.llSelected);
                 view.setTag(holder);
             }
             holder = (ThumbnailHolder) view.getTag();

@@ -112,10 +112,10 @@ public class PrivateFragment extends Fragment {
     }
 
     public void bindLockViews(View view) {
-        lockViewLayout = (RelativeLayout)view.findViewById(R.id.rlt_lockview);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
-        appNameText = (TextView) view.findViewById(R.id.txt_appname);
-        forgotButton = (Button) view.findViewById(R.id.btn_forgotpassword);
+        lockViewLayout = view.findViewById(R.id.rlt_lockview);
+        titleText = view.findViewById(R.id.txt_title);
+        appNameText = view.findViewById(R.id.txt_appname);
+        forgotButton = view.findViewById(R.id.btn_forgotpassword);
         forgotButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -125,7 +125,7 @@ public class PrivateFragment extends Fragment {
                 getActivity().startActivity(photoPickerIntent);
             }
         });
-        patternLock = (MaterialLockView)view.findViewById(R.id.pattern_lock);
+        patternLock = view.findViewById(R.id.pattern_lock);
         patternLock.setOnPatternListener(new MaterialLockView.PatternListener() {
             @Override
             public void onPatternStart() {
@@ -175,7 +175,7 @@ public class PrivateFragment extends Fragment {
 
 
     private void bindMainViews(View view) {
-        gridView = (GridView) view.findViewById(R.id.gvPrivate);
+        gridView = view.findViewById(R.id.gvPrivate);
         int column = Integer.parseInt(MyPrefs.getPref(getActivity(), "gridColumn"));
         gridView.setNumColumns(column);
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -183,21 +183,21 @@ public class PrivateFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 21) {
             gridView.setNestedScrollingEnabled(true);
         }
-        noMediaLayout = (LinearLayout) view.findViewById(R.id.rlNoMedia);
-        pinLayout = (RelativeLayout) view.findViewById(R.id.rlPin);
-        lockLayout = (LinearLayout) view.findViewById(R.id.layoutLock);
-        forgotPassLayout = (LinearLayout) view.findViewById(R.id.layoutForgotPass);
-        doneLayout = (LinearLayout) view.findViewById(R.id.btnDone);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        passwordInput = (EditText) view.findViewById(R.id.edtPass);
-        questionText = (TextView) view.findViewById(R.id.edtQue);
-        passwordText = (TextView) view.findViewById(R.id.txtPass);
+        noMediaLayout = view.findViewById(R.id.rlNoMedia);
+        pinLayout = view.findViewById(R.id.rlPin);
+        lockLayout = view.findViewById(R.id.layoutLock);
+        forgotPassLayout = view.findViewById(R.id.layoutForgotPass);
+        doneLayout = view.findViewById(R.id.btnDone);
+        backButton = view.findViewById(R.id.btnBack);
+        passwordInput = view.findViewById(R.id.edtPass);
+        questionText = view.findViewById(R.id.edtQue);
+        passwordText = view.findViewById(R.id.txtPass);
         inputManager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         questionText.setText(MyPrefs.getPref(getActivity(), "securityQue"));
         pinImages = new ImageView[10];
         for (int i = 0; i < pinImages.length; i++) {
-            pinImages[i] = (ImageView) view.findViewById(pinIds[i]);
+            pinImages[i] = view.findViewById(pinIds[i]);
         }
 
     }
@@ -430,9 +430,9 @@ public class PrivateFragment extends Fragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_private, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
-                holder.videoBadge = (ImageView) convertView.findViewById(R.id.imgVideo);
-                holder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+                holder.thumbnail = convertView.findViewById(R.id.imgView);
+                holder.videoBadge = convertView.findViewById(R.id.imgVideo);
+                holder.selectedOverlay = convertView.findViewById(R.id.llSelected);
                 convertView.setTag(holder);
 
             } else {
@@ -502,9 +502,9 @@ public class PrivateFragment extends Fragment {
                 case R.id.menu_delete:
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.dialog_delete);
-                    TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                    TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                    TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+                    TextView txtDialogCancel = dialog.findViewById(R.id.txtDialogCancel);
+                    TextView txtDialogConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                    TextView txtWarning = dialog.findViewById(R.id.txtWarning);
                     txtWarning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
 
                     txtDialogCancel.setOnClickListener(new View.OnClickListener() {

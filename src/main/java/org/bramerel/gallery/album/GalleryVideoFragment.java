@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -712,7 +713,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         protected Void doInBackground(Void... arg0) {
             // media type 3 marks a video
             for (CustomMedia media : GalleryData.mediaList) {
-                if (media.getMediaType() == 3) {
+                if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     GalleryData.sortedMedia.add(media);
                 }
             }
@@ -922,7 +923,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
 
                 // The video badge shows only for media type 3. The thumbnail is loaded from the
                 // media path either way.
-                if (GalleryData.sortedMedia.get(position).getMediaType() == 3) {
+                if (GalleryData.sortedMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                     Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.thumbnail);
                 } else {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -400,7 +401,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // media type 3 is video
-                if (GalleryData.sortedMedia.get(i).getMediaType() == 3) {
+                if (GalleryData.sortedMedia.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
                 } else {
@@ -848,7 +849,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             // media type 1 is image
             for (CustomMedia media : GalleryData.mediaList) {
                 // Only media of type 1 (image) enters this grid. Items of other types are skipped.
-                if (media.getMediaType() == 1) {
+                if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     GalleryData.sortedMedia.add(media);
                 }
             }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -452,7 +453,7 @@ public class PrivateFragment extends Fragment {
 
                 if (GalleryData.privateMedia != null && GalleryData.privateMedia.size() > position) {
 
-                    if (GalleryData.privateMedia.get(position).getMediaType() == 3) {
+                    if (GalleryData.privateMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         holder.videoBadge.setVisibility(View.VISIBLE);
                         com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
 

@@ -33,6 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -455,11 +457,11 @@ public class PrivateFragment extends Fragment {
 
                     if (GalleryData.privateMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         holder.videoBadge.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
+                        Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
 
                     } else {
                         holder.videoBadge.setVisibility(View.GONE);
-                        com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
+                        Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
                     }
 
                 }

@@ -183,7 +183,7 @@ public class PrivateFragment extends Fragment {
         gridView.setNumColumns(column);
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         gridView.setMultiChoiceModeListener(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gridView.setNestedScrollingEnabled(true);
         }
         noMediaLayout = view.findViewById(R.id.rlNoMedia);

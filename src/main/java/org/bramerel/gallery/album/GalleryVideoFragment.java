@@ -25,6 +25,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -176,7 +177,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                 popupView.findViewById(R.id.popupMoveTo).setOnClickListener(this);
                 popupView.findViewById(R.id.popupShare).setOnClickListener(this);
 
-                final android.view.Window window = getActivity().getWindow();
+                final Window window = getActivity().getWindow();
 
                 popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 

@@ -262,12 +262,12 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         listView.setAdapter(new AlbumAdapter2(context, GalleryData.albums));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 DialogUtils.dismiss(dialog);
-                File targetDir = new File(GalleryData.albums.get(i).getMediaPath());
+                File albumMediaFile = new File(GalleryData.albums.get(position).getMediaPath());
                 // An album is given by one of its media files, so the target folder is that file's
                 // parent directory.
-                targetFolder = targetDir.getParent();
+                targetFolder = albumMediaFile.getParent();
 
                 if (copyMode) {
                     new CopyTask().execute();

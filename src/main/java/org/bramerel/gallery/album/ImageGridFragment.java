@@ -247,16 +247,16 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 DialogUtils.dismiss(dialog);
-                final Dialog dialog2 = new Dialog(context);
-                dialog2.setContentView(R.layout.dialog_create_new);
-                final EditText txtNewAlbum = dialog2.findViewById(R.id.txtNewAlbum);
-                dialog2.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog dialogCreateNew = new Dialog(context);
+                dialogCreateNew.setContentView(R.layout.dialog_create_new);
+                final EditText txtNewAlbum = dialogCreateNew.findViewById(R.id.txtNewAlbum);
+                dialogCreateNew.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogUtils.dismiss(dialog2);
+                        DialogUtils.dismiss(dialogCreateNew);
                     }
                 });
-                dialog2.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                dialogCreateNew.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String albumName = txtNewAlbum.getText().toString();
@@ -275,7 +275,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                             // targetFolder is shared by both tasks and must be set before either
                             // one is started.
                             targetFolder = dir.getAbsolutePath();
-                            DialogUtils.dismiss(dialog2);
+                            DialogUtils.dismiss(dialogCreateNew);
 
                             if (copyMode) {
                                 new CopyFilesTask().execute();
@@ -285,7 +285,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 });
-                dialog2.show();
+                dialogCreateNew.show();
             }
         });
         dialog.show();
@@ -376,7 +376,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ThumbnailHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_album_item, null);
@@ -394,19 +394,19 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 } else {
                     // The overlay is shown only while an action mode is active. When actionMode is
                     // null, every recycled cell hides it.
-                    if (selected[i])
+                    if (selected[position])
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                     else
                         holder.selectedOverlay.setVisibility(View.GONE);
                 }
 
                 // media type 3 is video
-                if (GalleryData.sortedMedia.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                if (GalleryData.sortedMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(holder.thumbnail);
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
-                    Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(holder.thumbnail);
                 }
             }
             return view;
@@ -578,9 +578,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
                         // copy under a random name in the same folder, then record it as hidden
-                        File temp = new File(GalleryData.sortedMedia.get(i).getMediaPath());
-                        File target = new File(temp.getParent() + File.separator + new RandomStringGenerator(30).nextString());
-                        boolean copied = MediaUtils.copyFile(temp.getAbsolutePath(), target.getAbsolutePath());
+                        File sourceFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
+                        File target = new File(sourceFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
+                        boolean copied = MediaUtils.copyFile(sourceFile.getAbsolutePath(), target.getAbsolutePath());
                         if (copied) {
                             if (target.exists()) {
                                 // The original is deleted only after the copy reports success and
@@ -689,10 +689,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             try {
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File temp = new File(GalleryData.sortedMedia.get(i).getMediaPath());
+                        File sourceFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
                         // The copy keeps the source file name inside targetFolder.
-                        File target = new File(targetFolder, temp.getName());
-                        boolean copied = MediaUtils.copyFile(temp.getAbsolutePath(), target.getAbsolutePath());
+                        File target = new File(targetFolder, sourceFile.getName());
+                        boolean copied = MediaUtils.copyFile(sourceFile.getAbsolutePath(), target.getAbsolutePath());
                         if (copied) {
                             // The media scanner is notified only for copies that are confirmed on
                             // disk.
@@ -740,9 +740,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             try {
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File temp = new File(GalleryData.sortedMedia.get(i).getMediaPath());
-                        File target = new File(targetFolder, temp.getName());
-                        boolean copied = MediaUtils.copyFile(temp.getAbsolutePath(), target.getAbsolutePath());
+                        File sourceFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
+                        File target = new File(targetFolder, sourceFile.getName());
+                        boolean copied = MediaUtils.copyFile(sourceFile.getAbsolutePath(), target.getAbsolutePath());
                         if (copied) {
                             // The source is deleted only after the copy succeeded and the target
                             // exists, so a failed copy never loses the original.

@@ -123,9 +123,9 @@ public class PrivateFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                Intent photoPickerIntent = new Intent(getActivity(), ForgotPAssword.class);
-                photoPickerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivity().startActivity(photoPickerIntent);
+                Intent forgotPasswordIntent = new Intent(getActivity(), ForgotPAssword.class);
+                forgotPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getActivity().startActivity(forgotPasswordIntent);
             }
         });
         patternLock = view.findViewById(R.id.pattern_lock);

@@ -21,7 +21,6 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -668,8 +667,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                             // The authority has to match the FileProvider declared for the app.
                             // getUriForFile throws when it does not, or when the file lies outside
                             // the provider's paths; a plain file Uri is shared instead.
-                            Uri uri = FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file);
-                            sharedUris.add(uri);
+                            sharedUris.add(FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file));
                         } catch (Exception e) {
                             e.printStackTrace();
                             sharedUris.add(Uri.fromFile(file));
@@ -778,8 +776,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                 // Sizes selected to the list at this moment. setItemSelected and every task index
                 // into it, so it must exist before the first item check arrives.
                 adapter.initSelection();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 

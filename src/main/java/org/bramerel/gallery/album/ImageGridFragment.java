@@ -226,8 +226,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         if (GalleryData.albums.size() <= 0)
             MediaUtils.loadAlbums(getActivity());
 
-        AlbumAdapter2 adapter = new AlbumAdapter2(context, GalleryData.albums);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new AlbumAdapter2(context, GalleryData.albums));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -807,12 +806,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                         try {
                             // getUriForFile throws when the file is outside the provider's
                             // configured paths. In that case a plain file Uri is shared instead.
-                            Uri uriForFile = FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file);
-                            uris.add(uriForFile);
+                            uris.add(FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Uri uri = Uri.fromFile(file);
-                            uris.add(uri);
+                            uris.add(Uri.fromFile(file));
                         }
                     }
                 } catch (Exception e) {

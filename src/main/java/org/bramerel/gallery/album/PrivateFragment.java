@@ -16,7 +16,6 @@ import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -489,8 +488,7 @@ public class PrivateFragment extends Fragment {
             actionMode = mode;
             allSelected = true;
             adapter.resetSelection();
-            MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.menu_private, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_private, menu);
             return true;
         }
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -20,10 +21,10 @@ import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -175,7 +176,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                 popupView.findViewById(R.id.popupMoveTo).setOnClickListener(this);
                 popupView.findViewById(R.id.popupShare).setOnClickListener(this);
 
-                final android.view.Window window = getActivity().getWindow();
+                final Window window = getActivity().getWindow();
 
                 popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -260,12 +261,12 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         listView.setAdapter(new AlbumAdapter2(context, GalleryData.albums));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 DialogUtils.dismiss(dialog);
-                File targetDir = new File(GalleryData.albums.get(i).getMediaPath());
+                File albumMediaFile = new File(GalleryData.albums.get(position).getMediaPath());
                 // An album is given by one of its media files, so the target folder is that file's
                 // parent directory.
-                targetFolder = targetDir.getParent();
+                targetFolder = albumMediaFile.getParent();
 
                 if (copyMode) {
                     new CopyTask().execute();
@@ -666,8 +667,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                             // The authority has to match the FileProvider declared for the app.
                             // getUriForFile throws when it does not, or when the file lies outside
                             // the provider's paths; a plain file Uri is shared instead.
-                            Uri uri = FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file);
-                            sharedUris.add(uri);
+                            sharedUris.add(FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file));
                         } catch (Exception e) {
                             e.printStackTrace();
                             sharedUris.add(Uri.fromFile(file));
@@ -712,7 +712,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
         protected Void doInBackground(Void... arg0) {
             // media type 3 marks a video
             for (CustomMedia media : GalleryData.mediaList) {
-                if (media.getMediaType() == 3) {
+                if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     GalleryData.sortedMedia.add(media);
                 }
             }
@@ -776,8 +776,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
                 // Sizes selected to the list at this moment. setItemSelected and every task index
                 // into it, so it must exist before the first item check arrives.
                 adapter.initSelection();
-                MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, menu);
+                mode.getMenuInflater().inflate(R.menu.menu_select, menu);
                 return true;
             }
 
@@ -901,9 +900,9 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_album_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
-                viewHolder.videoIcon = (ImageView) convertView.findViewById(R.id.imgVideo);
-                viewHolder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+                viewHolder.thumbnail = convertView.findViewById(R.id.imgView);
+                viewHolder.videoIcon = convertView.findViewById(R.id.imgVideo);
+                viewHolder.selectedOverlay = convertView.findViewById(R.id.llSelected);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -922,7 +921,7 @@ public class GalleryVideoFragment extends Fragment implements View.OnClickListen
 
                 // The video badge shows only for media type 3. The thumbnail is loaded from the
                 // media path either way.
-                if (GalleryData.sortedMedia.get(position).getMediaType() == 3) {
+                if (GalleryData.sortedMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                     Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(viewHolder.thumbnail);
                 } else {

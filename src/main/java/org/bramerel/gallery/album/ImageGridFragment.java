@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -85,7 +86,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initViews(View rootView) {
-        gridView = (GridView) rootView.findViewById(R.id.gvImage);
+        gridView = rootView.findViewById(R.id.gvImage);
         // The column count comes from the same string preference that onResume re-reads later.
         gridView.setNumColumns(Integer.parseInt(MyPrefs.getPref(getActivity(), "gridColumn")));
         // The multi-choice listener stays null until LoadMediaTask finds at least one image and
@@ -94,7 +95,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         gridView.setMultiChoiceModeListener(null);
         gridView.setTextFilterEnabled(true);
 
-        operationLayout = (LinearLayout) rootView.findViewById(R.id.llOperation);
+        operationLayout = rootView.findViewById(R.id.llOperation);
         operationLayout.setVisibility(View.GONE);
         // setElevation exists only from Lollipop. Older versions go through ViewCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -118,9 +119,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             case R.id.llDelete:
                 final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_delete);
-                TextView btnCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                TextView btnConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+                TextView btnCancel = dialog.findViewById(R.id.txtDialogCancel);
+                TextView btnConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                TextView txtWarning = dialog.findViewById(R.id.txtWarning);
                 // The count shown is the grid's checked-item count at the time the dialog opens.
                 txtWarning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
                 btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -207,10 +208,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         dialog.setCancelable(false);
 
         if (copyMode) {
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleBottomSheet);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitleBottomSheet);
             txtTitle.setText("Copy To");
         } else {
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitleBottomSheet);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitleBottomSheet);
             txtTitle.setText("Move To");
         }
         dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
@@ -220,13 +221,12 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listView = dialog.findViewById(R.id.listViewFolder);
         // Albums are loaded on demand when the shared album list is still empty.
         if (GalleryData.albums.size() <= 0)
             MediaUtils.loadAlbums(getActivity());
 
-        AlbumAdapter2 adapter = new AlbumAdapter2(context, GalleryData.albums);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new AlbumAdapter2(context, GalleryData.albums));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -246,16 +246,16 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 DialogUtils.dismiss(dialog);
-                final Dialog dialog2 = new Dialog(context);
-                dialog2.setContentView(R.layout.dialog_create_new);
-                final EditText txtNewAlbum = (EditText) dialog2.findViewById(R.id.txtNewAlbum);
-                dialog2.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog dialogCreateNew = new Dialog(context);
+                dialogCreateNew.setContentView(R.layout.dialog_create_new);
+                final EditText txtNewAlbum = dialogCreateNew.findViewById(R.id.txtNewAlbum);
+                dialogCreateNew.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogUtils.dismiss(dialog2);
+                        DialogUtils.dismiss(dialogCreateNew);
                     }
                 });
-                dialog2.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                dialogCreateNew.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String albumName = txtNewAlbum.getText().toString();
@@ -274,7 +274,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                             // targetFolder is shared by both tasks and must be set before either
                             // one is started.
                             targetFolder = dir.getAbsolutePath();
-                            DialogUtils.dismiss(dialog2);
+                            DialogUtils.dismiss(dialogCreateNew);
 
                             if (copyMode) {
                                 new CopyFilesTask().execute();
@@ -284,7 +284,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 });
-                dialog2.show();
+                dialogCreateNew.show();
             }
         });
         dialog.show();
@@ -375,14 +375,14 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ThumbnailHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_album_item, null);
                 holder = new ThumbnailHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.imgView);
-                holder.videoIcon = (ImageView) view.findViewById(R.id.imgVideo);
-                holder.selectedOverlay = (RelativeLayout) view.findViewById(R.id.llSelected);
+                holder.thumbnail = view.findViewById(R.id.imgView);
+                holder.videoIcon = view.findViewById(R.id.imgVideo);
+                holder.selectedOverlay = view.findViewById(R.id.llSelected);
                 view.setTag(holder);
             }
             holder = (ThumbnailHolder) view.getTag();
@@ -393,19 +393,19 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 } else {
                     // The overlay is shown only while an action mode is active. When actionMode is
                     // null, every recycled cell hides it.
-                    if (selected[i])
+                    if (selected[position])
                         holder.selectedOverlay.setVisibility(View.VISIBLE);
                     else
                         holder.selectedOverlay.setVisibility(View.GONE);
                 }
 
                 // media type 3 is video
-                if (GalleryData.sortedMedia.get(i).getMediaType() == 3) {
+                if (GalleryData.sortedMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(holder.thumbnail);
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
-                    Glide.with(context).load(GalleryData.sortedMedia.get(i).getMediaPath()).into(holder.thumbnail);
+                    Glide.with(context).load(GalleryData.sortedMedia.get(position).getMediaPath()).into(holder.thumbnail);
                 }
             }
             return view;
@@ -577,9 +577,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
                         // copy under a random name in the same folder, then record it as hidden
-                        File temp = new File(GalleryData.sortedMedia.get(i).getMediaPath());
-                        File target = new File(temp.getParent() + File.separator + new RandomStringGenerator(30).nextString());
-                        boolean copied = MediaUtils.copyFile(temp.getAbsolutePath(), target.getAbsolutePath());
+                        File sourceFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
+                        File target = new File(sourceFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
+                        boolean copied = MediaUtils.copyFile(sourceFile.getAbsolutePath(), target.getAbsolutePath());
                         if (copied) {
                             if (target.exists()) {
                                 // The original is deleted only after the copy reports success and
@@ -688,10 +688,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             try {
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File temp = new File(GalleryData.sortedMedia.get(i).getMediaPath());
+                        File sourceFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
                         // The copy keeps the source file name inside targetFolder.
-                        File target = new File(targetFolder, temp.getName());
-                        boolean copied = MediaUtils.copyFile(temp.getAbsolutePath(), target.getAbsolutePath());
+                        File target = new File(targetFolder, sourceFile.getName());
+                        boolean copied = MediaUtils.copyFile(sourceFile.getAbsolutePath(), target.getAbsolutePath());
                         if (copied) {
                             // The media scanner is notified only for copies that are confirmed on
                             // disk.
@@ -739,9 +739,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             try {
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File temp = new File(GalleryData.sortedMedia.get(i).getMediaPath());
-                        File target = new File(targetFolder, temp.getName());
-                        boolean copied = MediaUtils.copyFile(temp.getAbsolutePath(), target.getAbsolutePath());
+                        File sourceFile = new File(GalleryData.sortedMedia.get(i).getMediaPath());
+                        File target = new File(targetFolder, sourceFile.getName());
+                        boolean copied = MediaUtils.copyFile(sourceFile.getAbsolutePath(), target.getAbsolutePath());
                         if (copied) {
                             // The source is deleted only after the copy succeeded and the target
                             // exists, so a failed copy never loses the original.
@@ -806,12 +806,10 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
                         try {
                             // getUriForFile throws when the file is outside the provider's
                             // configured paths. In that case a plain file Uri is shared instead.
-                            Uri uriForFile = FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file);
-                            uris.add(uriForFile);
+                            uris.add(FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", file));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Uri uri = Uri.fromFile(file);
-                            uris.add(uri);
+                            uris.add(Uri.fromFile(file));
                         }
                     }
                 } catch (Exception e) {
@@ -848,7 +846,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
             // media type 1 is image
             for (CustomMedia media : GalleryData.mediaList) {
                 // Only media of type 1 (image) enters this grid. Items of other types are skipped.
-                if (media.getMediaType() == 1) {
+                if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     GalleryData.sortedMedia.add(media);
                 }
             }

@@ -9,13 +9,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,20 +114,20 @@ public class PrivateFragment extends Fragment {
     }
 
     public void bindLockViews(View view) {
-        lockViewLayout = (RelativeLayout)view.findViewById(R.id.rlt_lockview);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
-        appNameText = (TextView) view.findViewById(R.id.txt_appname);
-        forgotButton = (Button) view.findViewById(R.id.btn_forgotpassword);
+        lockViewLayout = view.findViewById(R.id.rlt_lockview);
+        titleText = view.findViewById(R.id.txt_title);
+        appNameText = view.findViewById(R.id.txt_appname);
+        forgotButton = view.findViewById(R.id.btn_forgotpassword);
         forgotButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent photoPickerIntent = new Intent(getActivity(), ForgotPAssword.class);
-                photoPickerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivity().startActivity(photoPickerIntent);
+                Intent forgotPasswordIntent = new Intent(getActivity(), ForgotPAssword.class);
+                forgotPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getActivity().startActivity(forgotPasswordIntent);
             }
         });
-        patternLock = (MaterialLockView)view.findViewById(R.id.pattern_lock);
+        patternLock = view.findViewById(R.id.pattern_lock);
         patternLock.setOnPatternListener(new MaterialLockView.PatternListener() {
             @Override
             public void onPatternStart() {
@@ -175,29 +177,29 @@ public class PrivateFragment extends Fragment {
 
 
     private void bindMainViews(View view) {
-        gridView = (GridView) view.findViewById(R.id.gvPrivate);
+        gridView = view.findViewById(R.id.gvPrivate);
         int column = Integer.parseInt(MyPrefs.getPref(getActivity(), "gridColumn"));
         gridView.setNumColumns(column);
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         gridView.setMultiChoiceModeListener(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gridView.setNestedScrollingEnabled(true);
         }
-        noMediaLayout = (LinearLayout) view.findViewById(R.id.rlNoMedia);
-        pinLayout = (RelativeLayout) view.findViewById(R.id.rlPin);
-        lockLayout = (LinearLayout) view.findViewById(R.id.layoutLock);
-        forgotPassLayout = (LinearLayout) view.findViewById(R.id.layoutForgotPass);
-        doneLayout = (LinearLayout) view.findViewById(R.id.btnDone);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        passwordInput = (EditText) view.findViewById(R.id.edtPass);
-        questionText = (TextView) view.findViewById(R.id.edtQue);
-        passwordText = (TextView) view.findViewById(R.id.txtPass);
+        noMediaLayout = view.findViewById(R.id.rlNoMedia);
+        pinLayout = view.findViewById(R.id.rlPin);
+        lockLayout = view.findViewById(R.id.layoutLock);
+        forgotPassLayout = view.findViewById(R.id.layoutForgotPass);
+        doneLayout = view.findViewById(R.id.btnDone);
+        backButton = view.findViewById(R.id.btnBack);
+        passwordInput = view.findViewById(R.id.edtPass);
+        questionText = view.findViewById(R.id.edtQue);
+        passwordText = view.findViewById(R.id.txtPass);
         inputManager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         questionText.setText(MyPrefs.getPref(getActivity(), "securityQue"));
         pinImages = new ImageView[10];
         for (int i = 0; i < pinImages.length; i++) {
-            pinImages[i] = (ImageView) view.findViewById(pinIds[i]);
+            pinImages[i] = view.findViewById(pinIds[i]);
         }
 
     }
@@ -430,9 +432,9 @@ public class PrivateFragment extends Fragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_private, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
-                holder.videoBadge = (ImageView) convertView.findViewById(R.id.imgVideo);
-                holder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+                holder.thumbnail = convertView.findViewById(R.id.imgView);
+                holder.videoBadge = convertView.findViewById(R.id.imgVideo);
+                holder.selectedOverlay = convertView.findViewById(R.id.llSelected);
                 convertView.setTag(holder);
 
             } else {
@@ -452,13 +454,13 @@ public class PrivateFragment extends Fragment {
 
                 if (GalleryData.privateMedia != null && GalleryData.privateMedia.size() > position) {
 
-                    if (GalleryData.privateMedia.get(position).getMediaType() == 3) {
+                    if (GalleryData.privateMedia.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         holder.videoBadge.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
+                        Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
 
                     } else {
                         holder.videoBadge.setVisibility(View.GONE);
-                        com.bumptech.glide.Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
+                        Glide.with(context).load(GalleryData.privateMedia.get(position).getMediaNewPath()).into(holder.thumbnail);
                     }
 
                 }
@@ -486,8 +488,7 @@ public class PrivateFragment extends Fragment {
             actionMode = mode;
             allSelected = true;
             adapter.resetSelection();
-            MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.menu_private, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_private, menu);
             return true;
         }
 
@@ -502,9 +503,9 @@ public class PrivateFragment extends Fragment {
                 case R.id.menu_delete:
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.dialog_delete);
-                    TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                    TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                    TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+                    TextView txtDialogCancel = dialog.findViewById(R.id.txtDialogCancel);
+                    TextView txtDialogConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                    TextView txtWarning = dialog.findViewById(R.id.txtWarning);
                     txtWarning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
 
                     txtDialogCancel.setOnClickListener(new View.OnClickListener() {

@@ -104,10 +104,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.custom_drawer);
         handler = new Handler();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        titleText = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        titleText = toolbar.findViewById(R.id.txtToolbarTitle);
 
         // This needs titleText, which is looked up just above.
         timestampName();
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The header at index 0 comes from the navigationView field, so setupNavigation must
         // already have run.
         View headerView = navigationView.getHeaderView(0);
-        RelativeLayout rltPhotoframe = (RelativeLayout) headerView.findViewById(R.id.rlt_photoframe);
+        RelativeLayout rltPhotoframe = headerView.findViewById(R.id.rlt_photoframe);
         rltPhotoframe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,12 +205,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void getGalleryDirectory() {
 
-        drawerLayout = (AdvanceDrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawerLayout.ensureGravityConfig(GravityCompat.START);
         drawerLayout.ensureGravityConfig(GravityCompat.END);
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupViewPager() {
         StoragePermissionHelper storagePermissionHelper = new StoragePermissionHelper(MainActivity.this);
         if (storagePermissionHelper.hasStoragePermission()) {
-            viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             // A limit of 3 is above tabCount minus one, so all three pages stay alive while
             // swiping.
             viewPager.setOffscreenPageLimit(3);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 viewPager.setPagingEnabled(true);
                 viewPager.setAdapter(pagerAdapter);
             }
-            SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.tabLayout);
+            SmartTabLayout viewPagerTab = findViewById(R.id.tabLayout);
             if (Build.VERSION.SDK_INT >= 21) {
                 viewPagerTab.setElevation(5);
             }
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupNavigation() {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         applyMenuFont(navigationView.getMenu());
         navigationView.setNavigationItemSelectedListener(this);
     }
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.setContentView(R.layout.dialog_sort_image);
 
                 dialog.show();
-                final RadioGroup rgSortType = (RadioGroup) dialog.findViewById(R.id.rgSortType);
-                final RadioGroup rgSortOrder = (RadioGroup) dialog.findViewById(R.id.rgSortOrder);
+                final RadioGroup rgSortType = dialog.findViewById(R.id.rgSortType);
+                final RadioGroup rgSortOrder = dialog.findViewById(R.id.rgSortOrder);
 
                 // Stored values are the radio button labels saved on confirm and are compared
                 // ignoring case. An unrecognised value leaves that group unchecked.
@@ -478,9 +478,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // This stores the visible label text, so the checks above match only while
                         // the labels read Title, Time, Size, Ascending and Descending.
                         int selectId = rgSortType.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) rgSortType.findViewById(selectId);
+                        RadioButton radioButton = rgSortType.findViewById(selectId);
                         int selectedSortId = rgSortOrder.getCheckedRadioButtonId();
-                        RadioButton selectedRbtn = (RadioButton) rgSortOrder.findViewById(selectedSortId);
+                        RadioButton selectedRbtn = rgSortOrder.findViewById(selectedSortId);
                         MyPrefs.setPref(activity, "sortType", String.valueOf(radioButton.getText()));
                         MyPrefs.setPref(activity, "sortOrder", String.valueOf(selectedRbtn.getText()));
                         Log.i("SortList", radioButton.getText() + " - " + selectedRbtn.getText());

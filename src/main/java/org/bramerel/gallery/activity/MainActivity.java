@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         loadAds();
         // This creates drawerToggle, which setHomeIndicator relies on.
-        getGalleryDirectory();
+        setupDrawer();
         setupViewPager();
         // This must run before openPhotoFrameStore and selectNavItem, which read the
-        // navigationView field it assigns. The local variable in getGalleryDirectory does not set
+        // navigationView field it assigns. The local variable in setupDrawer does not set
         // that field.
         setupNavigation();
         openPhotoFrameStore();
@@ -195,15 +195,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rltPhotoframe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.gs.photoframe"));
-                startActivity(intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.gs.photoframe"));
+                startActivity(intent);
             }
         });
     }
 
-    public void getGalleryDirectory() {
+    public void setupDrawer() {
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -337,9 +337,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MenuItem mi = menu.getItem(i);
             String fontPath = "fonts/Montserrat-Light.otf";
             Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-            SpannableString mNewTitle = new SpannableString(mi.getTitle());
-            mNewTitle.setSpan(new CustomTypefaceSpan("", tf), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            mi.setTitle(mNewTitle);
+            SpannableString newTitle = new SpannableString(mi.getTitle());
+            newTitle.setSpan(new CustomTypefaceSpan("", tf), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            mi.setTitle(newTitle);
         }
     }
 
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // permission there are none.
                 if (currentFragment == null)
                     currentFragment = TimeLineFragment.instance;
-                TimeLineFragment t = (TimeLineFragment) currentFragment;
+                TimeLineFragment timeLine = (TimeLineFragment) currentFragment;
                 // A true result goes on to the exit flow; a false result keeps the activity open.
-                boolean isVisible = t == null || t.hideAlbumView();
-                if (isVisible) {
+                boolean noAlbumOpen = timeLine == null || timeLine.hideAlbumView();
+                if (noAlbumOpen) {
                     handleExit();
                 } else if (!(currentFragment instanceof TimeLineFragment)) {
                     handleExit();
@@ -774,10 +774,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // if the launch throws. The activity is not finished on this path.
                                 GalleryPrefs.saveBoolean(getApplicationContext(), PrefKeys.isRateGiven, true);
                                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                                Intent intent5 = new Intent(Intent.ACTION_VIEW);
-                                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent5.setData(Uri.parse(url));
-                                startActivity(intent5);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setData(Uri.parse(url));
+                                startActivity(intent);
                                 dialog.dismiss();
                             } catch (Exception e) {
                             }

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Each ad unit key is stored with itself as its value. commit writes synchronously before
         // the first nav selection.
-        prefs = getSharedPreferences(GalleryData.prefsName, 0);
+        prefs = getSharedPreferences(GalleryData.prefsName, MODE_PRIVATE);
         prefEditor = prefs.edit();
         prefEditor.putString(GalleryData.adUnit1, GalleryData.adUnit1);
         prefEditor.putString(GalleryData.adUnit2, GalleryData.adUnit2);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 viewPager.setAdapter(pagerAdapter);
             }
             SmartTabLayout viewPagerTab = findViewById(R.id.tabLayout);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewPagerTab.setElevation(5);
             }
             viewPagerTab.setViewPager(viewPager);
@@ -488,8 +488,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Only video and image grid fragments reload here. Any other current
                         // fragment keeps its old order.
                         if (currentFragment instanceof GalleryVideoFragment) {
-                            GalleryVideoFragment galleryVideoFragment = (GalleryVideoFragment) currentFragment;
-                            galleryVideoFragment.reloadGallery();
+                            ((GalleryVideoFragment) currentFragment).reloadGallery();
                         } else if (currentFragment instanceof ImageGridFragment) {
                             ((ImageGridFragment) currentFragment).refreshGallery();
                         }
@@ -603,8 +602,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.nav_share:
-                Intent share;
-                share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 String body = "Install this Gallery application.\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
                 share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");

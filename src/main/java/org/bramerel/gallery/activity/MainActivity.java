@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     // This flag refreshes both the timeline and album pages on any page change,
                     // and is then cleared.
-                    if (ShowPrivateImageActivity.adShown) {
-                        ShowPrivateImageActivity.adShown = false;
+                    if (ShowPrivateImageActivity.mediaRestored) {
+                        ShowPrivateImageActivity.mediaRestored = false;
                         TimeLineFragment.instance.refresh();
                         AlbumFragment.instance.reloadAlbums();
                     }

@@ -75,7 +75,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
 
-    public static boolean adShown = false;
+    public static boolean mediaRestored = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -660,12 +660,12 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     return;
                 }
                 try {
-                    // adShown becomes true one second after a successful restore, not at once.
+                    // mediaRestored becomes true one second after a successful restore, not at once.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                adShown = true;
+                                mediaRestored = true;
                             } catch (Exception e) {
 
                             }

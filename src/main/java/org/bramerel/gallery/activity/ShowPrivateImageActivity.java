@@ -115,17 +115,17 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        titleText = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        titleText = toolbar.findViewById(R.id.txtToolbarTitle);
         titleText.setText("Private Image");
     }
 
     private void bindClickListeners() {
-        viewPager = (HackyViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         findViewById(R.id.llPublic).setOnClickListener(this);
         findViewById(R.id.llEdit).setOnClickListener(this);
         findViewById(R.id.llDelete).setOnClickListener(this);
@@ -196,9 +196,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     DialogUtils.dismiss(moreMenuPopup);
                     final Dialog dialog = new Dialog(activity);
                     dialog.setContentView(R.layout.dialog_rename);
-                    TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
-                    TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                    final EditText txtRename = (EditText) dialog.findViewById(R.id.txtRename);
+                    TextView txtDialogCancel = dialog.findViewById(R.id.txtDialogCancel);
+                    TextView txtDialogConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                    final EditText txtRename = dialog.findViewById(R.id.txtRename);
                     try {
                         currentFile = new File(mediaList.get(currentIndex).getMediaPath());
                         // Name shown for editing without its extension, e.g. "beach.jpg" gives
@@ -249,8 +249,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             case R.id.action_delete:
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.dialog_delete);
-                TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                TextView txtDialogCancel = dialog.findViewById(R.id.txtDialogCancel);
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -390,8 +390,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             case R.id.llDelete:
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.dialog_delete);
-                TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
-                TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
+                TextView txtDialogConfirm = dialog.findViewById(R.id.txtDialogConfirm);
+                TextView txtDialogCancel = dialog.findViewById(R.id.txtDialogCancel);
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -479,9 +479,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     DialogUtils.dismiss(moreMenuPopup);
                     final Dialog dialogRename = new Dialog(activity);
                     dialogRename.setContentView(R.layout.dialog_rename);
-                    TextView txtDialogCancelRename = (TextView) dialogRename.findViewById(R.id.txtDialogCancel);
-                    TextView txtDialogConfirmRename = (TextView) dialogRename.findViewById(R.id.txtDialogConfirm);
-                    final EditText txtRenameRename = (EditText) dialogRename.findViewById(R.id.txtRename);
+                    TextView txtDialogCancelRename = dialogRename.findViewById(R.id.txtDialogCancel);
+                    TextView txtDialogConfirmRename = dialogRename.findViewById(R.id.txtDialogConfirm);
+                    final EditText txtRenameRename = dialogRename.findViewById(R.id.txtRename);
                     try {
                         currentFile = new File(mediaList.get(currentIndex).getMediaPath());
                         // Strips the extension the same way as the toolbar rename, with the same
@@ -716,8 +716,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             // Inflated without a parent, so it has to be added to the container by hand below and
             // removed in destroyItem.
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
-            PhotoView image = (PhotoView) view.findViewById(R.id.photoView);
-            ImageView imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
+            PhotoView image = view.findViewById(R.id.photoView);
+            ImageView imgVideo = view.findViewById(R.id.imgVideo);
             // Type 3 items get a play button that opens the private copy in a video player.
             if (mediaList.get(position).getMediaType() == 3) {
                 imgVideo.setVisibility(View.VISIBLE);

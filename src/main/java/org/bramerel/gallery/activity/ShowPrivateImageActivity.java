@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -175,11 +176,11 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     currentFile = new File(mediaList.get(currentIndex).getMediaNewPath());
                     // ACTION_ATTACH_DATA hands the private copy to an app the user picks, for use
                     // as a wallpaper, contact photo and the like.
-                    Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    sharingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    sharingIntent.setDataAndType(Uri.fromFile(currentFile), "image/*");
-                    sharingIntent.putExtra("mimeType", "image/*");
-                    activity.startActivity(Intent.createChooser(sharingIntent, "Set as"));
+                    Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    setAsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    setAsIntent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    setAsIntent.putExtra("mimeType", "image/*");
+                    activity.startActivity(Intent.createChooser(setAsIntent, "Set as"));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -299,9 +300,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Intent mIntent = new Intent(activity, EditorActivity.class);
-                mIntent.putExtra( GalleryData.imgPathKey, mediaList.get(viewPager.getCurrentItem()).getMediaNewPath());
-                startActivity(mIntent);
+                Intent editIntent = new Intent(activity, EditorActivity.class);
+                editIntent.putExtra( GalleryData.imgPathKey, mediaList.get(viewPager.getCurrentItem()).getMediaNewPath());
+                startActivity(editIntent);
                 break;
             case R.id.action_detail:
                 {
@@ -349,10 +350,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Sharing is not offered for private items. The hide action's icon becomes an unlock icon
         // because here it restores the item to public.
-        MenuItem itemBack = menu.findItem(R.id.action_share);
-        itemBack.setVisible(false);
-        MenuItem item = menu.findItem(R.id.action_hide);
-        item.setIcon(R.drawable.ic_unlock_vector);
+        menu.findItem(R.id.action_share).setVisible(false);
+        menu.findItem(R.id.action_hide).setIcon(R.drawable.ic_unlock_vector);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -383,9 +382,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent mIntent = new Intent(activity, EditorActivity.class);
-                mIntent.putExtra( GalleryData.imgPathKey, mediaList.get(viewPager.getCurrentItem()).getMediaNewPath());
-                startActivity(mIntent);
+                Intent editIntent = new Intent(activity, EditorActivity.class);
+                editIntent.putExtra( GalleryData.imgPathKey, mediaList.get(viewPager.getCurrentItem()).getMediaNewPath());
+                startActivity(editIntent);
                 break;
             case R.id.llDelete:
                 final Dialog dialog = new Dialog(activity);
@@ -445,7 +444,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 // outside or back closes the popup.
                 moreMenuPopup.setFocusable(true);
                 moreMenuPopup.setOutsideTouchable(true);
-                moreMenuPopup.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                moreMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Puts the window back to full opacity whenever the popup closes, undoing the
                 // dimming below.
                 moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -481,14 +480,14 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     dialogRename.setContentView(R.layout.dialog_rename);
                     TextView txtDialogCancelRename = dialogRename.findViewById(R.id.txtDialogCancel);
                     TextView txtDialogConfirmRename = dialogRename.findViewById(R.id.txtDialogConfirm);
-                    final EditText txtRenameRename = dialogRename.findViewById(R.id.txtRename);
+                    final EditText txtRename = dialogRename.findViewById(R.id.txtRename);
                     try {
                         currentFile = new File(mediaList.get(currentIndex).getMediaPath());
                         // Strips the extension the same way as the toolbar rename, with the same
                         // exception when the name has no dot.
                         String nameStr = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
-                        txtRenameRename.setText(nameStr);
-                        txtRenameRename.setSelection(nameStr.length());
+                        txtRename.setText(nameStr);
+                        txtRename.setSelection(nameStr.length());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -502,10 +501,10 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         @Override
                         public void onClick(View v) {
                             try {
-                                String name = txtRenameRename.getText().toString();
+                                String name = txtRename.getText().toString();
                                 if (name.isEmpty()) {
-                                    txtRenameRename.requestFocus();
-                                    txtRenameRename.setError("Image name can not be empty!");
+                                    txtRename.requestFocus();
+                                    txtRename.setError("Image name can not be empty!");
                                 } else {
                                     // Same rule as the toolbar rename: the typed name plus the old
                                     // extension. The list and title change only when a non-null
@@ -533,11 +532,11 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     currentFile = new File(mediaList.get(currentIndex).getMediaNewPath());
                     // Hands the private copy to an app chosen by the user, through the same
                     // attach-data intent as the toolbar menu.
-                    Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    sharingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    sharingIntent.setDataAndType(Uri.fromFile(currentFile), "image/*");
-                    sharingIntent.putExtra("mimeType", "image/*");
-                    activity.startActivity(Intent.createChooser(sharingIntent, "Set as"));
+                    Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    setAsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    setAsIntent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    setAsIntent.putExtra("mimeType", "image/*");
+                    activity.startActivity(Intent.createChooser(setAsIntent, "Set as"));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

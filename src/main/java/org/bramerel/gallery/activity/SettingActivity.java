@@ -39,9 +39,9 @@ public class SettingActivity extends AppCompatActivity {
 
         initToolbar();
 
-        slideDelayText = (TextView)findViewById(R.id.txtSecond);
-        gridColumnText = (TextView)findViewById(R.id.txtGridColumn);
-        vibrateSwitch = (Switch) findViewById(R.id.switchVibrate);
+        slideDelayText = findViewById(R.id.txtSecond);
+        gridColumnText = findViewById(R.id.txtGridColumn);
+        vibrateSwitch = findViewById(R.id.switchVibrate);
 
         slideDelayText.setText(MyPrefs.getPref(activity,"slideTimeDelay")+" s");
         gridColumnText.setText(MyPrefs.getPref(activity,"gridColumn")+" column");
@@ -57,12 +57,12 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView textView = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView textView = toolbar.findViewById(R.id.txtToolbarTitle);
         textView.setText("Setting");
     }
 
@@ -83,7 +83,7 @@ public class SettingActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_slide_time);
         dialog.show();
 
-        final EditText text = (EditText) dialog.findViewById(R.id.txtInterval);
+        final EditText text = dialog.findViewById(R.id.txtInterval);
         text.setText(MyPrefs.getPref(activity,"slideTimeDelay"));
         // Moves the cursor to the end of the prefilled text. For example, "2" leaves it at index
         // 1.

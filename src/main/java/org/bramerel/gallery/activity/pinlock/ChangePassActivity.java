@@ -29,7 +29,7 @@ public class ChangePassActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_pass);
 
         initToolbar();
-        pinView = (PinView) findViewById(R.id.pinView);
+        pinView = findViewById(R.id.pinView);
 
         // MyPrefs returns "0" when nothing is stored.
         if (MyPrefs.getPref(activity, "pinLock").equals("0")) {
@@ -41,13 +41,13 @@ public class ChangePassActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView title = toolbar.findViewById(R.id.txtToolbarTitle);
         title.setText("Change PIN");
     }
 

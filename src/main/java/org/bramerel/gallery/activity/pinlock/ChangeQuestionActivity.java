@@ -47,24 +47,24 @@ public class ChangeQuestionActivity extends AppCompatActivity{
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);    // back arrow icon
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
-        TextView title=(TextView)toolbar.findViewById(R.id.txtToolbarTitle);
+        TextView title=toolbar.findViewById(R.id.txtToolbarTitle);
         title.setText("Security Question");
     }
 
     private void bindViews(){
-        doneButton=(LinearLayout) findViewById(R.id.btnDone);
+        doneButton=findViewById(R.id.btnDone);
 
-        backgroundImg=(ImageView)findViewById(R.id.backgroundImg);
+        backgroundImg=findViewById(R.id.backgroundImg);
 
-        answerEdit=(EditText)findViewById(R.id.editText);
+        answerEdit=findViewById(R.id.editText);
 
-        questionSpinner=(MaterialSpinner)findViewById(R.id.spinner);
+        questionSpinner=findViewById(R.id.spinner);
         // saveSecurityQuestion maps the selected index back into a fresh getSecurityQuestions()
         // list, so the spinner items and that list must keep the same order.
         questionSpinner.setItems(GalleryFactory.getSecurityQuestions());

@@ -104,27 +104,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.custom_drawer);
         handler = new Handler();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        titleText = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        titleText = toolbar.findViewById(R.id.txtToolbarTitle);
 
         // This needs titleText, which is looked up just above.
         timestampName();
 
         loadAds();
         // This creates drawerToggle, which setHomeIndicator relies on.
-        getGalleryDirectory();
+        setupDrawer();
         setupViewPager();
         // This must run before openPhotoFrameStore and selectNavItem, which read the
-        // navigationView field it assigns. The local variable in getGalleryDirectory does not set
+        // navigationView field it assigns. The local variable in setupDrawer does not set
         // that field.
         setupNavigation();
         openPhotoFrameStore();
 
         // Each ad unit key is stored with itself as its value. commit writes synchronously before
         // the first nav selection.
-        prefs = getSharedPreferences(GalleryData.prefsName, 0);
+        prefs = getSharedPreferences(GalleryData.prefsName, MODE_PRIVATE);
         prefEditor = prefs.edit();
         prefEditor.putString(GalleryData.adUnit1, GalleryData.adUnit1);
         prefEditor.putString(GalleryData.adUnit2, GalleryData.adUnit2);
@@ -191,26 +191,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The header at index 0 comes from the navigationView field, so setupNavigation must
         // already have run.
         View headerView = navigationView.getHeaderView(0);
-        RelativeLayout rltPhotoframe = (RelativeLayout) headerView.findViewById(R.id.rlt_photoframe);
+        RelativeLayout rltPhotoframe = headerView.findViewById(R.id.rlt_photoframe);
         rltPhotoframe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.gs.photoframe"));
-                startActivity(intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.gs.photoframe"));
+                startActivity(intent);
             }
         });
     }
 
-    public void getGalleryDirectory() {
+    public void setupDrawer() {
 
-        drawerLayout = (AdvanceDrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawerLayout.ensureGravityConfig(GravityCompat.START);
         drawerLayout.ensureGravityConfig(GravityCompat.END);
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupViewPager() {
         StoragePermissionHelper storagePermissionHelper = new StoragePermissionHelper(MainActivity.this);
         if (storagePermissionHelper.hasStoragePermission()) {
-            viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             // A limit of 3 is above tabCount minus one, so all three pages stay alive while
             // swiping.
             viewPager.setOffscreenPageLimit(3);
@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 viewPager.setPagingEnabled(true);
                 viewPager.setAdapter(pagerAdapter);
             }
-            SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.tabLayout);
-            if (Build.VERSION.SDK_INT >= 21) {
+            SmartTabLayout viewPagerTab = findViewById(R.id.tabLayout);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewPagerTab.setElevation(5);
             }
             viewPagerTab.setViewPager(viewPager);
@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     // This flag refreshes both the timeline and album pages on any page change,
                     // and is then cleared.
-                    if (ShowPrivateImageActivity.adShown) {
-                        ShowPrivateImageActivity.adShown = false;
+                    if (ShowPrivateImageActivity.mediaRestored) {
+                        ShowPrivateImageActivity.mediaRestored = false;
                         TimeLineFragment.instance.refresh();
                         AlbumFragment.instance.reloadAlbums();
                     }
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupNavigation() {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         applyMenuFont(navigationView.getMenu());
         navigationView.setNavigationItemSelectedListener(this);
     }
@@ -337,9 +337,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MenuItem mi = menu.getItem(i);
             String fontPath = "fonts/Montserrat-Light.otf";
             Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-            SpannableString mNewTitle = new SpannableString(mi.getTitle());
-            mNewTitle.setSpan(new CustomTypefaceSpan("", tf), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            mi.setTitle(mNewTitle);
+            SpannableString newTitle = new SpannableString(mi.getTitle());
+            newTitle.setSpan(new CustomTypefaceSpan("", tf), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            mi.setTitle(newTitle);
         }
     }
 
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // permission there are none.
                 if (currentFragment == null)
                     currentFragment = TimeLineFragment.instance;
-                TimeLineFragment t = (TimeLineFragment) currentFragment;
+                TimeLineFragment timeLine = (TimeLineFragment) currentFragment;
                 // A true result goes on to the exit flow; a false result keeps the activity open.
-                boolean isVisible = t == null || t.hideAlbumView();
-                if (isVisible) {
+                boolean noAlbumOpen = timeLine == null || timeLine.hideAlbumView();
+                if (noAlbumOpen) {
                     handleExit();
                 } else if (!(currentFragment instanceof TimeLineFragment)) {
                     handleExit();
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.setContentView(R.layout.dialog_sort_image);
 
                 dialog.show();
-                final RadioGroup rgSortType = (RadioGroup) dialog.findViewById(R.id.rgSortType);
-                final RadioGroup rgSortOrder = (RadioGroup) dialog.findViewById(R.id.rgSortOrder);
+                final RadioGroup rgSortType = dialog.findViewById(R.id.rgSortType);
+                final RadioGroup rgSortOrder = dialog.findViewById(R.id.rgSortOrder);
 
                 // Stored values are the radio button labels saved on confirm and are compared
                 // ignoring case. An unrecognised value leaves that group unchecked.
@@ -478,9 +478,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // This stores the visible label text, so the checks above match only while
                         // the labels read Title, Time, Size, Ascending and Descending.
                         int selectId = rgSortType.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) rgSortType.findViewById(selectId);
+                        RadioButton radioButton = rgSortType.findViewById(selectId);
                         int selectedSortId = rgSortOrder.getCheckedRadioButtonId();
-                        RadioButton selectedRbtn = (RadioButton) rgSortOrder.findViewById(selectedSortId);
+                        RadioButton selectedRbtn = rgSortOrder.findViewById(selectedSortId);
                         MyPrefs.setPref(activity, "sortType", String.valueOf(radioButton.getText()));
                         MyPrefs.setPref(activity, "sortOrder", String.valueOf(selectedRbtn.getText()));
                         Log.i("SortList", radioButton.getText() + " - " + selectedRbtn.getText());
@@ -488,8 +488,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Only video and image grid fragments reload here. Any other current
                         // fragment keeps its old order.
                         if (currentFragment instanceof GalleryVideoFragment) {
-                            GalleryVideoFragment galleryVideoFragment = (GalleryVideoFragment) currentFragment;
-                            galleryVideoFragment.reloadGallery();
+                            ((GalleryVideoFragment) currentFragment).reloadGallery();
                         } else if (currentFragment instanceof ImageGridFragment) {
                             ((ImageGridFragment) currentFragment).refreshGallery();
                         }
@@ -603,8 +602,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.nav_share:
-                Intent share;
-                share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 String body = "Install this Gallery application.\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
                 share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
@@ -774,10 +772,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // if the launch throws. The activity is not finished on this path.
                                 GalleryPrefs.saveBoolean(getApplicationContext(), PrefKeys.isRateGiven, true);
                                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                                Intent intent5 = new Intent(Intent.ACTION_VIEW);
-                                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent5.setData(Uri.parse(url));
-                                startActivity(intent5);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setData(Uri.parse(url));
+                                startActivity(intent);
                                 dialog.dismiss();
                             } catch (Exception e) {
                             }

@@ -5,7 +5,17 @@ import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+
 import org.bramerel.gallery.R;
+import org.bramerel.gallery.filters.AutumnFilter;
+import org.bramerel.gallery.filters.BlackWhiteFilter;
+import org.bramerel.gallery.filters.FreshFilter;
+import org.bramerel.gallery.filters.LomoFilter;
+import org.bramerel.gallery.filters.NashvilleFilter;
+import org.bramerel.gallery.filters.TropicFilter;
+import org.bramerel.gallery.filters.ValenciaFilter;
 import org.bramerel.gallery.model.Control;
 import org.bramerel.gallery.model.Crop;
 import org.bramerel.gallery.model.Filter;
@@ -72,75 +82,75 @@ public class GalleryFactory {
     }
 
     // Types 8 to 20 return the bitmap-based filter loaded with the matching image
-    public static jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter createGpuFilter(Activity activity, int type) {
-        jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter();
-        // The result starts as filterGroup, so cases 8 to 20 only load their image. Cases 0 to 7
+    public static GPUImageFilter createGpuFilter(Activity activity, int type) {
+        GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+        // The result starts as lookupFilter, so cases 8 to 20 only load their image. Cases 0 to 7
         // replace it with another filter.
-        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter = filterGroup;
+        GPUImageFilter filter = lookupFilter;
         switch (type) {
             case 0:
-                filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
+                filter = new GPUImageFilter();
                 break;
             case 1:
-                filter = new org.bramerel.gallery.filters.TropicFilter(activity);
+                filter = new TropicFilter(activity);
                 break;
             case 2:
-                filter = new org.bramerel.gallery.filters.ValenciaFilter(activity);
+                filter = new ValenciaFilter(activity);
                 break;
             case 3:
-                filter = new org.bramerel.gallery.filters.NashvilleFilter(activity);
+                filter = new NashvilleFilter(activity);
                 break;
             case 4:
-                filter = new org.bramerel.gallery.filters.BlackWhiteFilter(activity);
+                filter = new BlackWhiteFilter(activity);
                 break;
             case 5:
-                filter = new org.bramerel.gallery.filters.LomoFilter(activity);
+                filter = new LomoFilter(activity);
                 break;
             case 6:
-                filter = new org.bramerel.gallery.filters.AutumnFilter(activity);
+                filter = new AutumnFilter(activity);
                 break;
             case 7:
-                filter = new org.bramerel.gallery.filters.FreshFilter(activity);
+                filter = new FreshFilter(activity);
                 break;
             case 8:
                 // The bitmap is decoded from resources on every call and is not cached.
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf2));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf2));
                 break;
             case 9:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf3));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf3));
                 break;
             case 10:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf6));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf6));
                 break;
             case 11:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf8));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf8));
                 break;
             case 12:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf10));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf10));
                 break;
             case 13:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf11));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf11));
                 break;
             case 14:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf12));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf12));
                 break;
             case 15:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf14));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf14));
                 break;
             case 16:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf17));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf17));
                 break;
             case 17:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf18));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf18));
                 break;
             case 18:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf24));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf24));
                 break;
             case 19:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf28));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf28));
                 break;
             case 20:
-                filterGroup.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf32));
+                lookupFilter.setBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.pf32));
                 break;
             default:
                 filter = null;

@@ -508,13 +508,13 @@ public class MediaUtils {
 			
 			final Dialog dialog = new Dialog(context);
 			dialog.setContentView(R.layout.dialog_album_detail);
-			TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+			TextView txtTitle = dialog.findViewById(R.id.txtTitle);
 			txtTitle.setText(album.getMediaBucketName());
-			TextView txtSize = (TextView) dialog.findViewById(R.id.txtSize);
+			TextView txtSize = dialog.findViewById(R.id.txtSize);
 			txtSize.setText(MediaUtils.formatFileSize(countSize));
-			TextView txtCount = (TextView) dialog.findViewById(R.id.txtCount);
+			TextView txtCount = dialog.findViewById(R.id.txtCount);
 			txtCount.setText(String.valueOf(album.getCount()));
-			TextView txtPath = (TextView) dialog.findViewById(R.id.txtPath);
+			TextView txtPath = dialog.findViewById(R.id.txtPath);
 			// Shows the folder containing the cover item.
 			txtPath.setText(new File(album.getMediaPath()).getParent());
 			dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {

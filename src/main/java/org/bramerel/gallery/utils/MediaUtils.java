@@ -117,10 +117,10 @@ public class MediaUtils {
 	{
 		try
 		{
-			if(Build.VERSION.SDK_INT >= 24)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				File videoFile = new File(path);
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				
 				// This authority must match the provider declared in the manifest, or
@@ -133,7 +133,7 @@ public class MediaUtils {
 			else
 			{
 				File fileToPlay = new File(path);
-			 	Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
+			 	Intent myIntent = new Intent(Intent.ACTION_VIEW);
 			 	myIntent.setDataAndType(Uri.fromFile(fileToPlay), "video/*");
 			 	context.startActivity(myIntent);
 			}	
@@ -149,7 +149,7 @@ public class MediaUtils {
 	{
 		if(listUri != null)
 		{
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			intent.setType("image/*");
 		 	intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, listUri);
 

@@ -99,17 +99,17 @@ public class MediaUtils {
 		return simpleDateFormat.format(date);
 	}
 	
-	public static String formatFileSize(long file)
+	public static String formatFileSize(long size)
 	{
 	    // Zero and negative sizes return a bare "0" with no unit, because log10 of them is not a
 	    // finite number.
-	    if(file <= 0) return "0";
+	    if(size <= 0) return "0";
 	    final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 	    // digitgroups is floor(log base 1024 of the size). For example, 1,572,864 bytes gives
 	    // 6.197 / 3.010 = 2.06, so group 2, and 1,572,864 / 1024² = 1.5 prints "1.5 MB". The units
 	    // cover indexes 0 to 4, so sizes must stay below 1024^5 bytes.
-	    int digitgroups = (int) (Math.log10(file)/Math.log10(1024));
-	    return new DecimalFormat("###0.##").format(file/Math.pow(1024, digitgroups)) + " " + units[digitgroups];
+	    int digitgroups = (int) (Math.log10(size)/Math.log10(1024));
+	    return new DecimalFormat("###0.##").format(size/Math.pow(1024, digitgroups)) + " " + units[digitgroups];
 	}
 	
 	@SuppressLint("WrongConstant")
@@ -125,9 +125,9 @@ public class MediaUtils {
 				
 				// This authority must match the provider declared in the manifest, or
 				// getUriForFile throws and the catch below swallows it.
-				Uri apkURI = FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", videoFile);	
+				Uri videoUri = FileProvider.getUriForFile(context, "org.bramerel.gallery.album.picture1.provider", videoFile);	
 		  		
-				intent.setDataAndType(apkURI, "video/*");
+				intent.setDataAndType(videoUri, "video/*");
 				context.startActivity(intent);
 			}
 			else
@@ -535,10 +535,10 @@ public class MediaUtils {
 	 */
 	public final static class AlbumTitleComparator implements Comparator<Object> {
 		//sort by title
-		public int compareAlbums(Album obj_1, Album obj_2) {
+		public int compareAlbums(Album album1, Album album2) {
 			// Wrapping the bucket name in File compares only its last path segment, ignoring case.
-			File file_1 = new File(obj_1.getMediaBucketName());
-			File file_2 = new File(obj_2.getMediaBucketName());
+			File file_1 = new File(album1.getMediaBucketName());
+			File file_2 = new File(album2.getMediaBucketName());
 			return file_1.getName().compareToIgnoreCase(file_2.getName());
 		}
 		
@@ -557,9 +557,9 @@ public class MediaUtils {
 	 * uses the file name, ignoring case.
 	 */
 	static class TitleAscComparator implements Comparator<Object> {
-	    public int compareByTitle(CustomMedia obj_1, CustomMedia obj_2) {
-	    	File file_1 = new File(obj_1.getMediaPath());
-	    	File file_2 = new File(obj_2.getMediaPath());
+	    public int compareByTitle(CustomMedia media1, CustomMedia media2) {
+	    	File file_1 = new File(media1.getMediaPath());
+	    	File file_2 = new File(media2.getMediaPath());
 	    	return file_1.getName().compareToIgnoreCase(file_2.getName());	
 	    }
 
@@ -570,9 +570,9 @@ public class MediaUtils {
 	}
 	
 	static class TitleDescComparator implements Comparator<Object> {
-		public int compareByTitle(CustomMedia obj_1, CustomMedia obj_2) {
-	    	File file_1 = new File(obj_1.getMediaPath());
-	    	File file_2 = new File(obj_2.getMediaPath());
+		public int compareByTitle(CustomMedia media1, CustomMedia media2) {
+	    	File file_1 = new File(media1.getMediaPath());
+	    	File file_2 = new File(media2.getMediaPath());
 	    	return file_2.getName().compareToIgnoreCase(file_1.getName());	
 	    }
 
@@ -583,10 +583,10 @@ public class MediaUtils {
 	}
 	
 	static class SizeAscComparator implements Comparator<Object> {
-	    public int compareBySize(CustomMedia obj_1, CustomMedia obj_2) {
+	    public int compareBySize(CustomMedia media1, CustomMedia media2) {
 	    	// File.length() is 0 for a missing file, so missing files sort as the smallest.
-	    	File file_1 = new File(obj_1.getMediaPath());
-	    	File file_2 = new File(obj_2.getMediaPath());
+	    	File file_1 = new File(media1.getMediaPath());
+	    	File file_2 = new File(media2.getMediaPath());
 	    	//ascending
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    		return Long.compare(file_1.length(), file_2.length());
@@ -602,9 +602,9 @@ public class MediaUtils {
 	}
 	
 	static class SizeDescComparator implements Comparator<Object> {
-	    public int compareBySize(CustomMedia obj_1, CustomMedia obj_2) {
-	    	File file_1 = new File(obj_1.getMediaPath());
-	    	File file_2 = new File(obj_2.getMediaPath());
+	    public int compareBySize(CustomMedia media1, CustomMedia media2) {
+	    	File file_1 = new File(media1.getMediaPath());
+	    	File file_2 = new File(media2.getMediaPath());
 	    	//descending
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    		return Long.compare(file_2.length(), file_1.length());
@@ -623,12 +623,12 @@ public class MediaUtils {
 	 * Use to sort media items based on time
 	 */
 	static class TimeAscComparator implements Comparator<Object> {
-	    public int compareByTime(CustomMedia obj_1, CustomMedia obj_2) {
+	    public int compareByTime(CustomMedia media1, CustomMedia media2) {
 	    	//ascending
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-	    		return Long.compare(obj_1.getMediaTakenMilli(), obj_2.getMediaTakenMilli());
+	    		return Long.compare(media1.getMediaTakenMilli(), media2.getMediaTakenMilli());
 	    	} else {
-	    		return Long.valueOf(obj_1.getMediaTakenMilli()).compareTo(obj_2.getMediaTakenMilli());
+	    		return Long.valueOf(media1.getMediaTakenMilli()).compareTo(media2.getMediaTakenMilli());
 	    	}
 	    }
 
@@ -639,12 +639,12 @@ public class MediaUtils {
 	}
 	
 	static class TimeDescComparator implements Comparator<Object> {
-	    public int compareByTime(CustomMedia obj_1, CustomMedia obj_2) {
+	    public int compareByTime(CustomMedia media1, CustomMedia media2) {
 	    	//descending
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-	    		return Long.compare(obj_2.getMediaTakenMilli(), obj_1.getMediaTakenMilli());
+	    		return Long.compare(media2.getMediaTakenMilli(), media1.getMediaTakenMilli());
 	    	} else {
-	    		return Long.valueOf(obj_2.getMediaTakenMilli()).compareTo(obj_1.getMediaTakenMilli());
+	    		return Long.valueOf(media2.getMediaTakenMilli()).compareTo(media1.getMediaTakenMilli());
 	    	}
 	    }
 

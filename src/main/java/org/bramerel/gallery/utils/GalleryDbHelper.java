@@ -116,9 +116,9 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
                 do {
                     // Existence is checked on the stored path, so favorites whose files were moved
                     // or deleted are dropped from the table here.
-                    String file = cursor.getString(cursor.getColumnIndex("_data"));
-                    File file1 = new File(file);
-                    if (file1.exists()) {
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    File file = new File(path);
+                    if (file.exists()) {
                         CustomMedia customMedia = new CustomMedia();
                         customMedia.setMediaId(cursor.getInt(cursor.getColumnIndex("media_id")));
                         customMedia.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));
@@ -162,9 +162,9 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
                 do {
                     // The file is looked up at new_data, where the hidden copy lives, not at the
                     // original _data path.
-                    String file = cursor.getString(cursor.getColumnIndex("new_data"));
-                    File file1 = new File(file);
-                    if (file1.exists()) {
+                    String path = cursor.getString(cursor.getColumnIndex("new_data"));
+                    File file = new File(path);
+                    if (file.exists()) {
                         CustomMediaPrivate media = new CustomMediaPrivate();
                         media.setMediaId(cursor.getInt(cursor.getColumnIndex("media_id")));
                         media.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));

@@ -19,8 +19,7 @@ public class GalleryPrefs {
     public static String loadString(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("gallerydata",Context.MODE_PRIVATE);
         // Null when the key was never saved.
-        String string = sharedPreferences.getString(key,null);
-        return string;
+        return sharedPreferences.getString(key,null);
     }
 
     public static void saveBoolean(Context context, String key, boolean value) {
@@ -33,8 +32,7 @@ public class GalleryPrefs {
     public static boolean loadBoolean(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("gallerydata",Context.MODE_PRIVATE);
         // False when absent, so an unset key reads the same as a saved false.
-        boolean data = sharedPreferences.getBoolean(key,false);
-        return data;
+        return sharedPreferences.getBoolean(key,false);
     }
 
     public static void saveInt(Context context, String key, int value) {
@@ -47,8 +45,7 @@ public class GalleryPrefs {
     public static int loadInt(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("gallerydata",Context.MODE_PRIVATE);
         // -1 when absent, so a saved -1 cannot be told from a missing value.
-        int data = sharedPreferences.getInt(key,-1);
-        return data;
+        return sharedPreferences.getInt(key,-1);
     }
 
 }

@@ -6,16 +6,14 @@ import android.content.SharedPreferences;
 public class MyPrefs {
 
     public static String getPref(Context context, String key) {
-        // Mode 0 is MODE_PRIVATE. This file, "MyPref", is separate from GalleryPrefs'
-        // "gallerydata".
-        SharedPreferences preferences = context.getSharedPreferences("MyPref",0);
+        // This file, "MyPref", is separate from GalleryPrefs' "gallerydata".
+        SharedPreferences preferences = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
         // The default is the string "0", not null.
-        String result = preferences.getString(key,"0");
-        return result;
+        return preferences.getString(key,"0");
     }
 
     public static void setPref(Context context, String key, String value) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPref",0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key,value);
         editor.commit();

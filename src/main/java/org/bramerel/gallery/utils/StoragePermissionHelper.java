@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /**
@@ -22,21 +24,21 @@ public class StoragePermissionHelper {
     // Check for Storage Permission
     public boolean hasStoragePermission(){
         boolean isGranted = false;
-        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         isGranted = (permission == PackageManager.PERMISSION_GRANTED);
         return isGranted;
     }
 
     // Request for Permission
-    public void requestStoragePermission(int REQUEST_CODE_STORAGE_PERMISSION){
+    public void requestStoragePermission(int requestCode){
         // When Android asks for a rationale, only a toast is shown and no request is made.
         // Otherwise the answer reaches the activity's onRequestPermissionsResult with the given
         // code.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             Toast.makeText(context.getApplicationContext(), "External Storage permission needed. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         }
         else {
-            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE_PERMISSION);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
     }
 }

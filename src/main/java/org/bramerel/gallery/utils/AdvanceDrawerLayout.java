@@ -183,7 +183,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
 
     int resolveAbsoluteGravity(int gravity) {
         final int layoutDirection = ViewCompat.getLayoutDirection(this);
-        return GravityCompat.getAbsoluteGravity(gravity, layoutDirection) & 7;
+        return GravityCompat.getAbsoluteGravity(gravity, layoutDirection) & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
     int getDrawerAbsoluteGravity(View drawerView) {

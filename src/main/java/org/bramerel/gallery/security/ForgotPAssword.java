@@ -32,14 +32,14 @@ public class ForgotPAssword extends AppCompatActivity {
 	/** Sets references of views and initializes them if necessary */
 	private void initViews() {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Light.otf");
-		questionField = (EditText) findViewById(R.id.edt_question);
+		questionField = findViewById(R.id.edt_question);
 		questionField.setTypeface(typeFace);
 		String savedQuestion = GalleryPrefs.loadString(getApplicationContext(), PrefKeys.securityQuestion);
 		questionField.setText(savedQuestion);
-		answerField = (EditText) findViewById(R.id.edt_answer);
+		answerField = findViewById(R.id.edt_answer);
 		answerField.setTypeface(typeFace);
-		submitButton = (CustomButton) findViewById(R.id.btn_submit);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		submitButton = findViewById(R.id.btn_submit);
+		cancelButton = findViewById(R.id.btn_cancel);
 		setSubmitListener();
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

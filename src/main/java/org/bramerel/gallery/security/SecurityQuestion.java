@@ -35,14 +35,14 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 	/** Sets references of views and initializes them if necessary */
 	private void initViews() {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Light.otf");
-		spinner = (Spinner) findViewById(R.id.spinner1);
+		spinner = findViewById(R.id.spinner1);
 		spinner.setOnItemSelectedListener(this);
-		titleText = (TextView) findViewById(R.id.txt_security_title);
-		answerInput = (EditText) findViewById(R.id.edt_answer);
+		titleText = findViewById(R.id.txt_security_title);
+		answerInput = findViewById(R.id.edt_answer);
 		answerInput.setTypeface(typeFace);
 		answerInput.setHint("Enter Your Answer");
-		submitButton = (Button) findViewById(R.id.btn_submit);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		submitButton = findViewById(R.id.btn_submit);
+		cancelButton = findViewById(R.id.btn_cancel);
 		populateQuestions();
 		setButtonListeners();
 	}

@@ -60,9 +60,9 @@ public class ChangePassword extends AppCompatActivity {
     }
 
     private void bindViews() {
-        titleView = (CustomTextview) findViewById(R.id.txt_title);
-        subtitleView = (CustomTextview) findViewById(R.id.txt_subtitle);
-        patternLock = (MaterialLockView) findViewById(R.id.pattern_lock);
+        titleView = findViewById(R.id.txt_title);
+        subtitleView = findViewById(R.id.txt_subtitle);
+        patternLock = findViewById(R.id.pattern_lock);
 
         if (fromMenu) {
             titleView.setText("Draw your old Pattern");

@@ -16,6 +16,7 @@ import org.bramerel.gallery.R;
 import org.bramerel.gallery.activity.MainActivity;
 import org.bramerel.gallery.activity.SplashScreenActivity;
 import org.bramerel.gallery.utils.CustomTextview;
+import org.bramerel.gallery.utils.CustomTypefaceSpan;
 import org.bramerel.gallery.utils.GalleryPrefs;
 import org.bramerel.gallery.utils.MaterialLockView;
 import org.bramerel.gallery.utils.MyPrefs;
@@ -48,11 +49,11 @@ public class ChangePassword extends AppCompatActivity {
 
     private void setupActionBar() {
 
-        Typeface Font = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Light.otf");
-        SpannableString s = new SpannableString("Change Password");
-        s.setSpan(new org.bramerel.gallery.utils.CustomTypefaceSpan("", Font), 0, s.length(),
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Light.otf");
+        SpannableString title = new SpannableString("Change Password");
+        title.setSpan(new CustomTypefaceSpan("", font), 0, title.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setTitle(title);
 
 
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -75,25 +76,25 @@ public class ChangePassword extends AppCompatActivity {
 
         patternLock.setOnPatternListener(new MaterialLockView.PatternListener() {
             @Override
-            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
                 Log.e("SimplePattern", "Pattern detected");
                 if (!fromMenu) {
                     if (firstPattern == null) {
                         patternLock.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                         titleView.setText("Redraw Your Pattern");
-                        firstPattern = SimplePattern;
+                        firstPattern = simplePattern;
                         patternLock.clearPattern();
                     } else if (firstPattern != null) {
-                        if (firstPattern.equalsIgnoreCase(SimplePattern)) {
+                        if (firstPattern.equalsIgnoreCase(simplePattern)) {
                             patternLock.setDisplayMode(MaterialLockView.DisplayMode.Correct);
-                            GalleryPrefs.saveString(getApplicationContext(), "passwordpin", SimplePattern);
+                            GalleryPrefs.saveString(getApplicationContext(), "passwordpin", simplePattern);
 
                             MyPrefs.setPref(ChangePassword.this, "oneTime", "1");
                             if (SplashScreenActivity.securityQuestionPending) {
                                 SplashScreenActivity.securityQuestionPending = false;
-                                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(i);
+                                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
                                 finish();
                             } else
                                 finish();
@@ -111,9 +112,9 @@ public class ChangePassword extends AppCompatActivity {
 
                     }
                 } else {
-                    String previousCipher = GalleryPrefs.loadString(getApplicationContext(), "passwordpin");
-                    if (previousCipher != null) {
-                        if (previousCipher.equalsIgnoreCase(SimplePattern)) {
+                    String savedPattern = GalleryPrefs.loadString(getApplicationContext(), "passwordpin");
+                    if (savedPattern != null) {
+                        if (savedPattern.equalsIgnoreCase(simplePattern)) {
                             titleView.setText("Now Change Your Pattern");
                             firstPattern = null;
                             fromMenu = false;
@@ -129,7 +130,7 @@ public class ChangePassword extends AppCompatActivity {
                         }
                     }
                 }
-                super.onPatternDetected(pattern, SimplePattern);
+                super.onPatternDetected(pattern, simplePattern);
             }
         });
     }

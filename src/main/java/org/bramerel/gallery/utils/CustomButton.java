@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import org.bramerel.gallery.GalleryResources.Styleable;
+import org.bramerel.gallery.R;
 
 public class CustomButton extends Button {
 
@@ -36,7 +37,7 @@ public class CustomButton extends Button {
     private void applyCustomFont(AttributeSet attrs) {
         if (attrs != null) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CustomButton);
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.CustomButton_customFont);
         if (fontName != null) {
             try {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);

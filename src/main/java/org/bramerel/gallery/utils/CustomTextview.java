@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import org.bramerel.gallery.GalleryResources.Styleable;
+import org.bramerel.gallery.R;
 
 public class CustomTextview extends TextView {
 
@@ -36,7 +37,7 @@ public class CustomTextview extends TextView {
     private void applyCustomFont(AttributeSet attrs) {
         if (attrs != null) {
 	        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CustomTextView);
-	        String fontName = a.getString(0);
+	        String fontName = a.getString(R.styleable.CustomTextView_customFont);
 	        if (fontName != null) {
 	            try {
 	                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);

@@ -81,7 +81,7 @@ public class PinKeyboardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 vibrateFeedback(v);
-                setListener(PinButton.BUTTON_9);
+                sendKey(PinButton.BUTTON_9);
             }
         });
 
@@ -89,7 +89,7 @@ public class PinKeyboardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 vibrateFeedback(v);
-                setListener(PinButton.BUTTON_DOT);
+                sendKey(PinButton.BUTTON_DOT);
             }
         });
 
@@ -97,7 +97,7 @@ public class PinKeyboardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 vibrateFeedback(v);
-                setListener(PinButton.BUTTON_DELETE);
+                sendKey(PinButton.BUTTON_DELETE);
             }
         });
     }
@@ -105,63 +105,63 @@ public class PinKeyboardView extends LinearLayout {
     class Digit0Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_0);
+            sendKey(PinButton.BUTTON_0);
         }
     }
 
     class Digit1Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_1);
+            sendKey(PinButton.BUTTON_1);
         }
     }
 
     class Digit2Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_2);
+            sendKey(PinButton.BUTTON_2);
         }
     }
 
     class Digit3Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_3);
+            sendKey(PinButton.BUTTON_3);
         }
     }
 
     class Digit4Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_4);
+            sendKey(PinButton.BUTTON_4);
         }
     }
 
     class Digit5Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_5);
+            sendKey(PinButton.BUTTON_5);
         }
     }
 
     class Digit6Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_6);
+            sendKey(PinButton.BUTTON_6);
         }
     }
 
     class Digit7Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_7);
+            sendKey(PinButton.BUTTON_7);
         }
     }
 
     class Digit8Listener implements View.OnClickListener {
         public void onClick(View v) {
             vibrateFeedback(v);
-            setListener(PinButton.BUTTON_8);
+            sendKey(PinButton.BUTTON_8);
         }
     }
 
@@ -182,7 +182,7 @@ public class PinKeyboardView extends LinearLayout {
      * Presses before setPinEntryView is called are dropped silently. Exceptions from the entry
      * view are printed, not rethrown, so the click handler returns normally.
      */
-    private void setListener(PinButton button) {
+    private void sendKey(PinButton button) {
         try {
             // Handle potential null pinEntryView
             if (pinEntryView != null) {

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         titleText = toolbar.findViewById(R.id.txtToolbarTitle);
 
         // This needs titleText, which is looked up just above.
-        timestampName();
+        resetTitle();
 
         loadAds();
         // This creates drawerToggle, which setHomeIndicator relies on.
@@ -298,11 +298,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * This sets the toolbar title to the app name and needs titleText to be assigned first.
      */
-    public void timestampName() {
+    public void resetTitle() {
         titleText.setText(getResources().getString(R.string.app_name));
     }
 
-    public void setTitle2(String s) {
+    public void setToolbarTitle(String s) {
         titleText.setText(s);
     }
 
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         findViewById(R.id.viewPager).setVisibility(pagerVisibility);
         findViewById(R.id.tabLayout).setVisibility(pagerVisibility);
         if (navIndex < 3) {
-            timestampName();
+            resetTitle();
             if (pagerAdapter != null) {
                 viewPager.setCurrentItem(navIndex);
             }
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // An open month closes first, as the grid screen refills the shared list.
             if (currentFragment instanceof TimeLineFragment)
                 ((TimeLineFragment) currentFragment).hideAlbumView();
-            setTitle2(currentTitle);
+            setToolbarTitle(currentTitle);
             currentFragment = navIndex == 3 ? new ImageGridFragment() : new GalleryVideoFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, currentFragment).commit();
         }

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -296,7 +297,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 break;
             case R.id.action_edit:
                 // Type 3 items stop here, as on the bottom bar.
-                if (mediaList.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                if (mediaList.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -324,7 +325,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         ((TextView)  detailDialog.findViewById(R.id.txtHeight)).setText(options.outHeight+"");
                         ((TextView)  detailDialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                         // Type 3 items hide the width and height rows.
-                        if (mediaList.get(currentIndex).getMediaType() == 3) {
+                        if (mediaList.get(currentIndex).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                             detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                             detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                         }
@@ -378,7 +379,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 break;
             case R.id.llEdit:
                 // Type 3 items stop here, so the editor only opens for other types.
-                if (mediaList.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                if (mediaList.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -559,7 +560,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     ((TextView)  detailDialog.findViewById(R.id.txtHeight)).setText(options.outHeight+"");
                     ((TextView)  detailDialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                     // Type 3 items hide the width and height rows.
-                    if (mediaList.get(currentIndex).getMediaType() == 3) {
+                    if (mediaList.get(currentIndex).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
@@ -718,7 +719,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             PhotoView image = view.findViewById(R.id.photoView);
             ImageView imgVideo = view.findViewById(R.id.imgVideo);
             // Type 3 items get a play button that opens the private copy in a video player.
-            if (mediaList.get(position).getMediaType() == 3) {
+            if (mediaList.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 imgVideo.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -219,7 +219,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 return true;
             }
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).timestampName();
+                ((MainActivity) getActivity()).resetTitle();
                 ((MainActivity) getActivity()).setHomeIndicator(false, 0);
             }
             // An album left with no items has its section removed. Otherwise the cover becomes the
@@ -396,7 +396,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 // The section's timestamp string is the key FilterTask matches against.
                 albumTimestamp = GalleryData.sections.get(position).getTimestamp();
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).setTitle2(albumTimestamp);
+                    ((MainActivity) getActivity()).setToolbarTitle(albumTimestamp);
                     ((MainActivity) getActivity()).setHomeIndicator(true, 1);
                 }
                 albumLayout.startAnimation(rightToLeftAnim);

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import org.bramerel.gallery.GalleryResources.Styleable;
 import org.bramerel.gallery.R;
 
 public class CustomButton extends Button {
@@ -36,7 +35,7 @@ public class CustomButton extends Button {
 
     private void applyCustomFont(AttributeSet attrs) {
         if (attrs != null) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CustomButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomButton);
         String fontName = a.getString(R.styleable.CustomButton_customFont);
         if (fontName != null) {
             try {

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import org.bramerel.gallery.GalleryResources.Styleable;
 import org.bramerel.gallery.R;
 
 public class CustomTextview extends TextView {
@@ -36,7 +35,7 @@ public class CustomTextview extends TextView {
 
     private void applyCustomFont(AttributeSet attrs) {
         if (attrs != null) {
-	        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CustomTextView);
+	        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 	        String fontName = a.getString(R.styleable.CustomTextView_customFont);
 	        if (fontName != null) {
 	            try {
